@@ -1,0 +1,76 @@
+package com.dalnera.talismans;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.crashlytics.android.Crashlytics;
+import com.dalnera.talismans.core.ConfigManager;
+import com.dalnera.talismans.notifications.NotificationHelper;
+import com.dalnera.talismans.ui.ghost_followers.AppLog;
+import com.dalnera.talismans.util.AppPreferences;
+import com.squareup.a.b;
+import com.squareup.a.i;
+
+import io.fabric.sdk.android.Fabric;
+
+/**
+ * Process-wide state. instance and appContext are set only in onCreate, so both stay null until
+ * the platform creates the application object.
+ */
+public class App extends Application {
+
+    public static final Long buildId = 1714148812L;
+
+    public static int maxFollows = 100;
+
+    public static int maxAccounts = 15;
+
+    public static b bus = new b(i.b);
+
+    public static Context appContext;
+
+    /**
+     * This flag lives only in memory. upgradeToPremium also records the pro state in
+     * AppPreferences.
+     */
+    public boolean isPremium = false;
+    private static App instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Crash reporting starts before the other startup steps, so failures in them are reported.
+        Fabric.with(this, new Crashlytics());
+        instance = this;
+        appContext = this;
+
+        AppLog.setSink(new AppLog.ErrorLogSink());
+        ConfigManager.getInstance().fetchConfig();
+
+        initNotificationChannel();
+    }
+
+    private void initNotificationChannel() {
+        // Channels are created once per stored flag. The flag is cleared only after
+        // createNotificationChannels returns, so a throw there leaves it set for the next launch.
+        if (AppPreferences.getInstance().isNewUser("notification_channel")) {
+            NotificationHelper.INSTANCE.createNotificationChannels();
+            AppPreferences.getInstance().setNewUser("notification_channel", false);
+        }
+    }
+
+    /**
+     * Raises the static limits for this process and records the pro state in AppPreferences.
+     */
+    public void upgradeToPremium() {
+        getInstance().isPremium = true;
+        App.maxFollows = 1000;
+        App.maxAccounts = 200;
+        AppPreferences.getInstance().setPro(true);
+        AppPreferences.getInstance().putInt("max_account_count", 1000);
+    }
+
+    public static App getInstance() {
+        return instance;
+    }
+}

@@ -1,0 +1,182 @@
+package com.dalnera.talismans.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.dalnera.talismans.App;
+import com.dalnera.talismans.logging.EventLogger;
+import com.dalnera.talismans.ui.ghost_followers.AppLog;
+import com.dalnera.talismans.util.AppPreferences;
+
+/**
+ * Owns the schema of followback.db. VERSION drives onUpgrade.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+    /**
+     * Raising this needs a matching step in onUpgrade, otherwise existing installs keep the old
+     * schema.
+     */
+    private static final int VERSION = 4;
+    private static final String NAME = "followback.db";
+
+    static final String KEY_ID = "_id";
+    /**
+     * Column holding the payload in the top likers and top commenters tables.
+     */
+    static final String KEY_DATA = "databaseHelper";
+    static final String KEY_CREATED_AT = "created_at";
+    static final String KEY_USER_ID = "user_id";
+
+    private static final String CREATE_TOP_LIKERS = "CREATE TABLE " + UserDatabase.Table.TOP_LIKERS.getTableName() + " ("
+            + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+            + KEY_DATA + " STRING NOT NULL, "
+            + KEY_CREATED_AT + " INTEGER NOT NULL, "
+            + KEY_USER_ID + " INTEGER NOT NULL"
+            + ");";
+
+    private static final String CREATE_TOP_COMMENTERS = "CREATE TABLE " + UserDatabase.Table.TOP_COMMENTERS.getTableName() + " ("
+            + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+            + KEY_DATA + " STRING NOT NULL, "
+            + KEY_CREATED_AT + " INTEGER NOT NULL, "
+            + KEY_USER_ID + " INTEGER NOT NULL"
+            + ");";
+
+    /**
+     * Keyed on the other user's pk alone, so one pk holds only one row across all accounts.
+     */
+    private static final String CREATE_WHITELIST = "CREATE TABLE " + UserDatabase.Table.WHITELIST.getTableName() + " ("
+            + "_id INTEGER PRIMARY KEY, "
+            + "username STRING, "
+            + "fullname STRING, "
+            + "profile_pic_url STRING, "
+            + "user_id INTEGER"
+            + ");";
+
+    /**
+     * These two tables key on pk rather than _id.
+     */
+    private static final String CREATE_RECENT_UNFOLLOWERS = String.format(
+            "CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s STRING, %s STRING, %s STRING, %s INTEGER NOT NULL);",
+            UserDatabase.Table.RU.getTableName(),
+            "pk",
+            "username",
+            "fullname",
+            "profile_pic_url",
+            "user_id");
+
+    private static final String CREATE_FOLLOWERS = String.format(
+            "CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s STRING, %s STRING, %s STRING, %s INTEGER NOT NULL);",
+            UserDatabase.Table.FOLLOWERS.getTableName(),
+            "pk",
+            "username",
+            "fullname",
+            "profile_pic_url",
+            "user_id");
+
+    /**
+     * The timeStamp default does not apply to rows from addUser, which always writes epoch
+     * milliseconds.
+     */
+    private static final String CREATE_RECENTLY_UNFOLLOWED = "CREATE TABLE " + UserDatabase.Table.RECENTLY_UNFOLLOWED.getTableName() + " ("
+            + "_id INTEGER PRIMARY KEY, "
+            + "username STRING, "
+            + "fullname STRING, "
+            + "profile_pic_url STRING, "
+            + "user_id INTEGER, "
+            + "timeStamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP"
+            + ");";
+
+    DatabaseHelper(Context ctx) {
+        super(ctx, NAME, null, VERSION);
+    }
+
+    /**
+     * Closes first so no open connection holds the file while it is deleted. The next access
+     * recreates it through onCreate.
+     */
+    void deleteDatabase() {
+        close();
+        App.appContext.deleteDatabase(NAME);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        AppLog.verbose("DATABASE_HELPER", "Creating DB.");
+        db.execSQL(CREATE_TOP_LIKERS);
+        db.execSQL(CREATE_TOP_COMMENTERS);
+        db.execSQL(CREATE_WHITELIST);
+        db.execSQL(CREATE_RECENT_UNFOLLOWERS);
+        db.execSQL(CREATE_FOLLOWERS);
+        db.execSQL(CREATE_RECENTLY_UNFOLLOWED);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        AppLog.verbose("DATABASE_HELPER", "onUpgrade()");
+        try {
+            // Steps run in order and add up, so a version 1 database goes through 2, 3 and 4.
+            if (oldVersion < 2) {
+                upgradeToV2(db);
+            }
+            if (oldVersion < 3) {
+                upgradeToV3(db);
+            }
+            if (oldVersion < 4) {
+                upgradeToV4(db);
+            }
+        } catch (Exception e) {
+            // Any failing step drops every table and rebuilds the current schema, losing stored
+            // data rather than leaving a half-upgraded database.
+            String message = String.format("On Db upgrade error. From: %s, To: %s", oldVersion, newVersion);
+            EventLogger.logError(message, e);
+            dropAllTables(db);
+            onCreate(db);
+        }
+    }
+
+    private void dropAllTables(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS " + UserDatabase.Table.TOP_LIKERS.getTableName());
+        db.execSQL("DROP TABLE IF EXISTS " + UserDatabase.Table.TOP_COMMENTERS.getTableName());
+        db.execSQL("DROP TABLE IF EXISTS " + UserDatabase.Table.WHITELIST.getTableName());
+        db.execSQL("DROP TABLE IF EXISTS " + UserDatabase.Table.RU.getTableName());
+        db.execSQL("DROP TABLE IF EXISTS " + UserDatabase.Table.FOLLOWERS.getTableName());
+        db.execSQL("DROP TABLE IF EXISTS " + UserDatabase.Table.RECENTLY_UNFOLLOWED.getTableName());
+    }
+
+    private void upgradeToV2(SQLiteDatabase db) {
+        db.execSQL(CREATE_WHITELIST);
+    }
+
+    private void upgradeToV4(SQLiteDatabase db) {
+        // Version 4 discards the recently unfollowed rows.
+        db.execSQL("DROP TABLE IF EXISTS " + UserDatabase.Table.RECENTLY_UNFOLLOWED.getTableName());
+        db.execSQL(CREATE_RECENTLY_UNFOLLOWED);
+    }
+
+    private void upgradeToV3(SQLiteDatabase db) {
+        // Existing whitelist rows belong to the signed-in account, so the new user_id column
+        // defaults to that id. With no stored id (-1) the table is rebuilt empty.
+        long userId = AppPreferences.getInstance().getUserId(-1);
+        if (userId != -1) {
+            db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER DEFAULT %s",
+                    UserDatabase.Table.WHITELIST.getTableName(),
+                    KEY_USER_ID,
+                    AppPreferences.getInstance().getUserId(-1)));
+        } else {
+            db.execSQL("DROP TABLE IF EXISTS " + UserDatabase.Table.WHITELIST.getTableName());
+            db.execSQL(CREATE_WHITELIST);
+        }
+        // Analytics tables are dropped and recreated, discarding their data.
+        db.execSQL("DROP TABLE IF EXISTS " + UserDatabase.Table.TOP_COMMENTERS.getTableName());
+        db.execSQL("DROP TABLE IF EXISTS " + UserDatabase.Table.TOP_LIKERS.getTableName());
+
+        //Analytics related tables
+        db.execSQL(CREATE_TOP_LIKERS);
+        db.execSQL(CREATE_TOP_COMMENTERS);
+        //Unfollow related tables
+        db.execSQL(CREATE_RECENT_UNFOLLOWERS);
+        db.execSQL(CREATE_FOLLOWERS);
+    }
+}
