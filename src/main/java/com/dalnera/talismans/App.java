@@ -8,8 +8,8 @@ import com.dalnera.talismans.core.ConfigManager;
 import com.dalnera.talismans.notifications.NotificationHelper;
 import com.dalnera.talismans.ui.ghost_followers.AppLog;
 import com.dalnera.talismans.util.AppPreferences;
-import com.squareup.a.b;
-import com.squareup.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -25,7 +25,7 @@ public class App extends Application {
 
     public static int maxAccounts = 15;
 
-    public static b bus = new b(i.b);
+    public static Bus bus = new Bus(ThreadEnforcer.ANY);
 
     public static Context appContext;
 

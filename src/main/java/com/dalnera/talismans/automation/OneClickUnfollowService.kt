@@ -24,7 +24,7 @@ class OneClickUnfollowService : Service() {
         if (intent != null) {
             setServiceRunning(true)
             val userList = intent.getParcelableArrayListExtra<User>(EXTRA_USER_LIST)
-            ownerAccount = intent.getParcelableExtra(EXTRA_OWNER_USER)
+            ownerAccount = intent.getParcelableExtra<MyAccount>(EXTRA_OWNER_USER)!!
 
             // A missing user list throws after the running flag was already set.
             if (userList == null) {
@@ -62,8 +62,8 @@ class OneClickUnfollowService : Service() {
 
     // Unfollows the first pending user as a task, then continues with the rest.
     private fun unfollowNextUser() {
-        Tasks.execute(Runnable {
-            if (UnfollowUtils.isSuccess(UnfollowUtils.unfollowForAccount(pendingUsers[0], ownerAccount))) {
+        Tasks.runAsync(Runnable {
+            if (UnfollowUtils.isRetryableStatus(UnfollowUtils.unfollowForAccount(pendingUsers[0], ownerAccount))) {
                 AppLog.verbose(TAG, "limit reached. shutting service")
                 stopSession()
                 return@Runnable

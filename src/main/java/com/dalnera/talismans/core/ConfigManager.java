@@ -57,7 +57,7 @@ public class ConfigManager {
     }
 
     public void fetchConfig() {
-        ApiClient.requestConfig(new VolleyCallback<JSONObject>() {
+        ApiClient.getConfig(new VolleyCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject obj) {
                 AppLog.verbose("ConfigManager", "Config response: " + obj);

@@ -2,8 +2,10 @@ package com.dalnera.talismans.core;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.dalnera.talismans.App;
+import com.dalnera.talismans.util.ServerUrls;
 
 public class RequestManager {
 
@@ -28,7 +30,7 @@ public class RequestManager {
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             //getting the context and creating the queue
-            requestQueue = Volley.newRequestQueue(App.appContext);
+            requestQueue = Volley.newRequestQueue(App.appContext, new HurlStack(ServerUrls::rewrite));
         }
         //returning the request queue
         return requestQueue;

@@ -81,7 +81,7 @@ public class UnfollowUtils {
                     break;
                 }
             }
-            Tasks.runOnMain(callback::onDone);
+            Tasks.runOnMain(callback::onStart);
         }, true);
     }
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dalnera.talismans.App;
-import com.dalnera.talismans.logging.EventLogger;
+import com.dalnera.talismans.analytics.EventLogger;
 import com.dalnera.talismans.ui.ghost_followers.AppLog;
 import com.dalnera.talismans.util.AppPreferences;
 
@@ -88,7 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + "timeStamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP"
             + ");";
 
-    DatabaseHelper(Context ctx) {
+    public DatabaseHelper(Context ctx) {
         super(ctx, NAME, null, VERSION);
     }
 

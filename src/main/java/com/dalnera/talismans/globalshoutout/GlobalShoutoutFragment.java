@@ -180,7 +180,7 @@ public class GlobalShoutoutFragment extends Fragment
     private void showDaysDialog()
     {
         new MaterialDialog.Builder(getActivity())
-                .a("Select number of days")
+                .title("Select number of days")
                 .items("1 day", "3 days", "7 days")
                 .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -191,14 +191,14 @@ public class GlobalShoutoutFragment extends Fragment
                         int days = (which == 0 ? 1 : (which == 1 ? 3 : 7));
                         // No booking is made here. The chosen days go out as a BookSlotRequest,
                         // and the host activity is finished straight after.
-                        App.bus.c(new BookSlotRequest(days));
+                        App.bus.post(new BookSlotRequest(days));
                         getActivity().finish();
                         // Returning true accepts the selection.
                         return true;
                     }
                 })
-                .b("Ok")
-                .c();
+                .positiveText("Ok")
+                .show();
     }
 
     /**
@@ -309,9 +309,9 @@ public class GlobalShoutoutFragment extends Fragment
                 final Slot slot = slots.get(position - 1);
                 Picasso.with(App.appContext)
                         .load(slot.getProfilePicUrl())
-                        .a(R.drawable.no_profile_pic)
-                        .a(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_shoutout_dimen), App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_shoutout_dimen))
-                        .b()
+                        .placeholder(R.drawable.no_profile_pic)
+                        .resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_shoutout_dimen), App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_shoutout_dimen))
+                        .centerCrop()
                         .into(holder.imageView);
 
                 if (TextUtils.isEmpty(slot.getUsername())) {
@@ -327,10 +327,10 @@ public class GlobalShoutoutFragment extends Fragment
                 // An own slot shows "you" and leaves the following flag as it is. Otherwise the
                 // flag is rewritten from the stored flag or the current list, so once it is true
                 // it stays true across binds.
-                if (UserListRegistry.getInstance().getCurrent().isSelf(slot.getUserId())) {
+                if (UserListRegistry.getInstance().getCurrent().isOwner(slot.getUserId())) {
                     holder.btnFollow.setText(R.string.you);
                 }
-                else if (slot.isFollowing() || UserListRegistry.getInstance().getCurrent().isFollowed(user)) {
+                else if (slot.isFollowing() || UserListRegistry.getInstance().getCurrent().isFollowing(user)) {
                     slot.setFollowing(true);
                     holder.btnFollow.setText(R.string.following);
                 }

@@ -80,7 +80,7 @@ public class GlobalShoutoutStore {
             return;
         }
 
-        ApiClient.fetchSlots(new VolleyCallback<ArrayList<Slot>>() {
+        ApiClient.fetchShoutoutSlots(new VolleyCallback<ArrayList<Slot>>() {
             @Override
             public void onSuccess(ArrayList<Slot> response) {
                 slots = response;
@@ -130,13 +130,13 @@ public class GlobalShoutoutStore {
                     return;
                 }
 
-                if(UserListRegistry.getInstance().getCurrent().containsUser(slot.getUserId())) {
+                if(UserListRegistry.getInstance().getCurrent().isFollowingId(slot.getUserId())) {
                     return;
                 }
 
                 followUser(slot, context, referrer);
 
-                ApiClient.updateFollowCount(slot.getUserId(), slot.getId(), new VolleyCallback<JSONObject>() {
+                ApiClient.releaseSlot(slot.getUserId(), slot.getId(), new VolleyCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         AppLog.verbose("GlobalShoutoutStore", "updated follow count of slot.");
@@ -164,7 +164,7 @@ public class GlobalShoutoutStore {
         AppUtils.openInstagramProfile(context, slot.getUsername());
 
         // update the user view count.
-        ApiClient.updateViewCount(slot.getUserId(), slot.getId(), new VolleyCallback<JSONObject>() {
+        ApiClient.assignSlot(slot.getUserId(), slot.getId(), new VolleyCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 AppLog.verbose("GlobalShoutoutStore", "updated view count of slot.");
@@ -199,7 +199,7 @@ public class GlobalShoutoutStore {
                 UserListRegistry registry = UserListRegistry.getInstance();
                 // Adding the user here makes later followSlot and shoutoutRandomSlots calls skip
                 // them.
-                registry.getCurrent().addUser(new User(
+                registry.getCurrent().addFollowing(new User(
                         slot.getFullname(),
                         Long.valueOf(slot.getUserId()),
                         slot.getProfilePicUrl(),
@@ -244,7 +244,7 @@ public class GlobalShoutoutStore {
                 return;
             }
 
-            if(UserListRegistry.getInstance().getCurrent().containsUser(next_slot.getUserId())) {
+            if(UserListRegistry.getInstance().getCurrent().isFollowingId(next_slot.getUserId())) {
                 continue;
             }
 

@@ -131,9 +131,9 @@ public class ViewHolderGlobalShoutout extends RecyclerView.ViewHolder implements
                 final Slot slot = slots.get(position);
                 Picasso.with(App.appContext)
                         .load(slot.getProfilePicUrl())
-                        .a(R.drawable.no_profile_pic)
-                        .a(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_shoutout_outer_dimen), App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_shoutout_outer_dimen))
-                        .b()
+                        .placeholder(R.drawable.no_profile_pic)
+                        .resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_shoutout_outer_dimen), App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_shoutout_outer_dimen))
+                        .centerCrop()
                         .into(holder.imageView);
 
                 if (TextUtils.isEmpty(slot.getUsername())) {
@@ -146,10 +146,10 @@ public class ViewHolderGlobalShoutout extends RecyclerView.ViewHolder implements
 
                 final User user = new User(slot.getFullname(), slot.getUserId(), slot.getProfilePicUrl(), slot.getUsername());
 
-                if (UserListRegistry.getInstance().getCurrent().isSelf(slot.getUserId())) {
+                if (UserListRegistry.getInstance().getCurrent().isOwner(slot.getUserId())) {
                     holder.btnFollow.setText(R.string.you);
                 }
-                else if (slot.isFollowing() || UserListRegistry.getInstance().getCurrent().isFollowed(user)) {
+                else if (slot.isFollowing() || UserListRegistry.getInstance().getCurrent().isFollowing(user)) {
                     slot.setFollowing(true);
                     holder.btnFollow.setText(R.string.following);
                 }
@@ -164,7 +164,7 @@ public class ViewHolderGlobalShoutout extends RecyclerView.ViewHolder implements
                     {
                         // Taps on followed or own slots are ignored, so while the flag holds, a
                         // slot is followed at most once through this button.
-                        if (slot.isFollowing() || UserListRegistry.getInstance().getCurrent().isSelf(slot.getUserId())) {
+                        if (slot.isFollowing() || UserListRegistry.getInstance().getCurrent().isOwner(slot.getUserId())) {
                             return;
                         }
 

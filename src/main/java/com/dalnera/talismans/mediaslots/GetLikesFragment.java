@@ -158,15 +158,15 @@ public class GetLikesFragment extends Fragment {
 
                 Picasso.with(App.appContext)
                         .load(slot.getMedia_url())
-                        .a(R.drawable.placeholder)
+                        .placeholder(R.drawable.placeholder)
                         .into(slotHolder.mediaImg);
 
                 Picasso.with(App.appContext)
                         .load(slot.getProfile_pic_url())
-                        .a(R.drawable.no_profile_pic)
-                        .a(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_media_slot_dimen),
+                        .placeholder(R.drawable.no_profile_pic)
+                        .resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_media_slot_dimen),
                                 App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_media_slot_dimen))
-                        .b()
+                        .centerCrop()
                         .into(slotHolder.userpic);
 
                 slotHolder.username.setText(slot.getUser_name());
@@ -189,15 +189,15 @@ public class GetLikesFragment extends Fragment {
                     return;
                 Picasso.with(App.appContext)
                         .load(slot.getMedia_url())
-                        .a(R.drawable.placeholder)
+                        .placeholder(R.drawable.placeholder)
                         .into(slotHolder.mediaImg);
 
                 Picasso.with(App.appContext)
                         .load(slot.getProfile_pic_url())
-                        .a(R.drawable.no_profile_pic)
-                        .a(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_media_slot_dimen),
+                        .placeholder(R.drawable.no_profile_pic)
+                        .resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_media_slot_dimen),
                                 App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_media_slot_dimen))
-                        .b()
+                        .centerCrop()
                         .into(slotHolder.userpic);
 
                 slotHolder.username.setText(slot.getUser_name());
@@ -309,7 +309,7 @@ public class GetLikesFragment extends Fragment {
                         // Skips users already in the current registry list, and does nothing
                         // without a top slot.
                         if (topSlot != null
-                                && !UserListRegistry.getInstance().getCurrent().contains(topSlot.getUser_id())) {
+                                && !UserListRegistry.getInstance().getCurrent().isFollowingId(topSlot.getUser_id())) {
                             // The label changes before the request completes. onStatus sets it
                             // back to "Follow" if the follow fails.
                             mBtnFollow.setText("Following");
@@ -347,7 +347,7 @@ public class GetLikesFragment extends Fragment {
                 if (!slot.isLiked()) {
                     slot.setLiked(true);
                     MediaSlotManager.getInstance().likeSlot(slot);
-                    EventLogger.logEvent(EventLogger.EventType.MEDIA_LIKED);
+                    EventLogger.logEventType(EventLogger.EventType.MEDIA_LIKED);
                     // Rebinds this row so the icon and helper text reflect the new liked state.
                     GetLikesAdapter.this.notifyItemChanged(getAdapterPosition());
                 } else {
@@ -410,7 +410,7 @@ public class GetLikesFragment extends Fragment {
                     if (!slot.isLiked()) {
                         slot.setLiked(true);
                         MediaSlotManager.getInstance().likeSlot(slot);
-                        EventLogger.logEvent(EventLogger.EventType.MEDIA_LIKED);
+                        EventLogger.logEventType(EventLogger.EventType.MEDIA_LIKED);
                         GetLikesAdapter.this.notifyItemChanged(getAdapterPosition());
                     } else {
                         AppUtils.showToast(getActivity(), "Media already liked.");
@@ -442,7 +442,7 @@ public class GetLikesFragment extends Fragment {
                         if (dialog != null)
                             dialog.dismiss();
                         if (user.is_private) {
-                            EventLogger.logEvent(EventLogger.EventType.IS_PRIVATE);
+                            EventLogger.logEventType(EventLogger.EventType.IS_PRIVATE);
                             AppUtils.showMessage(getActivity(), "This feature does not currently support Private Instagram Accounts. Please make your account Public from Instagram Settings and then try again.");
                         } else showDayPicker();
                     }
@@ -461,7 +461,7 @@ public class GetLikesFragment extends Fragment {
             private void showDayPicker() {
                 // Index 0 is preselected.
                 new MaterialDialog.Builder(getActivity())
-                        .a("Select number of days")
+                        .title("Select number of days")
                         .items("1 day (Get up to 30 likes)", "3 days (Get up to 60 likes)", "7 days (Get up to 180 likes)")
                         .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
@@ -473,8 +473,8 @@ public class GetLikesFragment extends Fragment {
                                 return true;
                             }
                         })
-                        .b("Ok")
-                        .c();
+                        .positiveText("Ok")
+                        .show();
             }
         }
     }

@@ -93,9 +93,9 @@ public class GetLikesViewHolder extends RecyclerView.ViewHolder {
             final MediaSlot slot1 = slots.get(1);
             final MediaSlot slot2 = slots.get(2);
 
-            Picasso.with(App.appContext).load(slot0.getMedia_url()).a(R.drawable.placeholder).into(img1);
-            Picasso.with(App.appContext).load(slot1.getMedia_url()).a(R.drawable.placeholder).into(img2);
-            Picasso.with(App.appContext).load(slot2.getMedia_url()).a(R.drawable.placeholder).into(img3);
+            Picasso.with(App.appContext).load(slot0.getMedia_url()).placeholder(R.drawable.placeholder).into(img1);
+            Picasso.with(App.appContext).load(slot1.getMedia_url()).placeholder(R.drawable.placeholder).into(img2);
+            Picasso.with(App.appContext).load(slot2.getMedia_url()).placeholder(R.drawable.placeholder).into(img3);
 
             if (slot0.isLiked())
                 btn1.setText("Liked");

@@ -61,7 +61,7 @@ public class MediaSlotManager {
 
     final MediaSlotCallback internalCallback = callback;
 
-    com.dalnera.talismans.core.ApiClient.getMediaSlots(new com.dalnera.talismans.callbacks.VolleyCallback<List<MediaSlot>>() {
+    com.dalnera.talismans.core.ApiClient.getMediaList(new com.dalnera.talismans.callbacks.VolleyCallback<List<MediaSlot>>() {
       @Override public void onSuccess(List<MediaSlot> slots) {
         setSlots(slots, internalCallback);
       }
@@ -88,7 +88,7 @@ public class MediaSlotManager {
   }
 
   private void setSlots(final List<MediaSlot> slots, final MediaSlotCallback callback) {
-    com.dalnera.talismans.core.ApiClient.getLikedSlotIds(AccountsManager.getInstance().getCurrentUserId(), new VolleyCallback<List<Long>>() {
+    com.dalnera.talismans.core.ApiClient.getMediaIds(AccountsManager.getInstance().getCurrentUserId(), new VolleyCallback<List<Long>>() {
       @Override public void onSuccess(List<Long> likedSlots) {
         allSlots = slots;
 
@@ -114,7 +114,7 @@ public class MediaSlotManager {
       slot.setLiked(true);
       final ResponseCallback callback = new ResponseCallback() {
         @Override public void onResponse(StringResponse response) {
-          com.dalnera.talismans.core.ApiClient.postMediaLike(buildLikeJson(slot.getId()), new com.dalnera.talismans.callbacks.VolleyCallback<JSONObject>() {
+          com.dalnera.talismans.core.ApiClient.submitData(buildLikeJson(slot.getId()), new com.dalnera.talismans.callbacks.VolleyCallback<JSONObject>() {
             @Override public void onSuccess(JSONObject response) {
               AppLog.verbose(TAG, "Media liked.");
               slot.setLikes_via_follow_cop(slot.getLikes_via_follow_cop() + 1);
@@ -161,12 +161,12 @@ public class MediaSlotManager {
     getTopSlot().setFollowing(true);
     MediaSlot slot = getTopSlot();
     User user = new User("", slot.getUser_id(), slot.getProfile_pic_url(), slot.getUser_name());
-    UserListRegistry.getInstance().getCurrent().addUser(user);
+    UserListRegistry.getInstance().getCurrent().addFollowing(user);
   }
 
   public boolean isTopUserFollowed() {
     if (getTopSlot() == null) return false;
-    return getTopSlot().isFollowing() || UserListRegistry.getInstance().getCurrent().containsUser(getTopSlot().getUser_id());
+    return getTopSlot().isFollowing() || UserListRegistry.getInstance().getCurrent().isFollowingId(getTopSlot().getUser_id());
   }
 
   private MediaSlot findTopSlot() {

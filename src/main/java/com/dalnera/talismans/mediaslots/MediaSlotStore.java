@@ -37,11 +37,11 @@ public class MediaSlotStore {
   }
 
   private static int getSlotDays() {
-    return AppPreferences.getInstance().getInt2("media_slot_days", 1);
+    return AppPreferences.getInstance().getInt("media_slot_days", 1);
   }
 
   private static Item getSlotMedia() {
-    String mediaInfo = AppPreferences.getInstance().getString2("media_slot_media", "{}");
+    String mediaInfo = AppPreferences.getInstance().getString("media_slot_media", "{}");
     return new Gson().fromJson(mediaInfo, Item.class);
   }
 

@@ -89,14 +89,14 @@ public class MegaFollowersActivity extends BaseActivity {
 
             Picasso.with(App.appContext)
                     .load(account.getProfilePicUrl())
-                    .a(R.drawable.no_profile_pic)
-                    .a(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen),
+                    .placeholder(R.drawable.no_profile_pic)
+                    .resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen),
                             App.appContext.getResources().getDimensionPixelOffset(R.dimen
                                     .user_pic_dimen))
-                    .b()
+                    .centerCrop()
                     .into(mOwnerImage);
 
-            ApiClient.getOrCreateAccount2(new VolleyCallback<MGUser>() {
+            ApiClient.getOrCreateAccount(new VolleyCallback<MGUser>() {
                 @Override
                 public void onSuccess(MGUser targetUser) {
                     if (isAlive()) {
@@ -135,7 +135,7 @@ public class MegaFollowersActivity extends BaseActivity {
             resetUserView();
 
             showProgress("Fetching user to follow.");
-            ApiClient.getLiveFeed2(new VolleyCallback<List<MGUser>>() {
+            ApiClient.getLiveFeed(new VolleyCallback<List<MGUser>>() {
                 @Override
                 public void onSuccess(List<MGUser> response) {
                     if (isAlive()) {
@@ -256,11 +256,11 @@ public class MegaFollowersActivity extends BaseActivity {
 
         Picasso.with(App.appContext)
                 .load(mkgUser.getProfile_pic_url())
-                .a(R.drawable.no_profile_pic)
-                .a(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_megafollower_dimen),
+                .placeholder(R.drawable.no_profile_pic)
+                .resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_megafollower_dimen),
                         App.appContext.getResources().getDimensionPixelOffset(R.dimen
                                 .user_pic_megafollower_dimen))
-                .b()
+                .centerCrop()
                 .into(mUserProfilePic);
     }
 
@@ -397,7 +397,7 @@ public class MegaFollowersActivity extends BaseActivity {
         requestUser.setFollowers_purchased(amt);
 
         showProgress(String.format("Purchasing %s followers.", amt));
-        ApiClient.megaPurchasedFollowers2(new VolleyCallback<JSONObject>() {
+        ApiClient.megaPurchasedFollowers(new VolleyCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
 

@@ -30,6 +30,10 @@ public class MegaFollowersSession {
         return account;
     }
 
+    public void setAccount(MyAccount account) {
+        this.account = account;
+    }
+
     public MGUser getTargetUser() {
         return targetUser;
     }

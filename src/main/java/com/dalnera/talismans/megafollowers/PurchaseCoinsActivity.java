@@ -115,7 +115,7 @@ public class PurchaseCoinsActivity extends BaseActivity {
 
     private void grantCoins(String orderId, final int coins, final String productId) {
         showProgress("Updating coins.");
-        ApiClient.updateCoins2(new VolleyCallback<JSONObject>() {
+        ApiClient.updateCoins(new VolleyCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (isAlive()) {
@@ -128,7 +128,7 @@ public class PurchaseCoinsActivity extends BaseActivity {
                         }
                     }, true);
                     AppUtils.showMessage(PurchaseCoinsActivity.this, coins + " coins successfully purchased.");
-                    EventLogger.logPurchase2(productId);
+                    EventLogger.logPurchase(productId);
                 }
             }
 

@@ -16,7 +16,7 @@ object PushRegistrar {
         // Nothing is sent until a token has been stored under "notification_token".
         if (deviceToken != null) {
             AppLog.verbose(TAG, "Sending FCM token to server.")
-            ApiClient.sendToken(deviceToken, myAccountId, null)
+            ApiClient.sendFcmToken(deviceToken, myAccountId, null)
         }
     }
 

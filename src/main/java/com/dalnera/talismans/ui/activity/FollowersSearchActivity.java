@@ -38,7 +38,7 @@ public class FollowersSearchActivity extends BaseActivity {
         setContentView(R.layout.activity_recycler_view);
 
         // A null list closes the activity immediately. An empty list still opens the screen.
-        users = UserListRegistry.getInstance().getCurrent().getUsers();
+        users = UserListRegistry.getInstance().getCurrent().getFollowers();
         // Starts empty, and getItemCount reads only this list, so no rows appear until something
         // adds to it.
         filteredUsers = new ArrayList<>();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dalnera.talismans.R;
 import com.dalnera.talismans.core.BaseActivity;
+import com.dalnera.talismans.util.ServerUrls;
 
 /**
  * Runs the Instagram OAuth authorize page in a WebView. The authorization code is returned to the
@@ -66,7 +67,7 @@ public class InstagramLoginActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setWebViewClient(new LoginWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("https://api.dalnera.com/oauth/authorize/?client_id=YOUR_CLIENT_ID&redirect_uri=http://oauth-redirect.example&response_type=code&display=touch&scope=basic+public_content+follower_list+likes+comments+relationships");
+        webView.loadUrl(ServerUrls.rewrite("https://api.dalnera.com/oauth/authorize/?client_id=YOUR_CLIENT_ID&redirect_uri=http://oauth-redirect.example&response_type=code&display=touch&scope=basic+public_content+follower_list+likes+comments+relationships"));
         webView.clearFormData();
         webView.getSettings().setSaveFormData(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -84,10 +84,10 @@ public class FollowUnfollowAdapter extends RecyclerView.Adapter<FollowUnfollowAd
 
         Picasso.with(App.appContext)
          .load(user.getProfile_pic_url())
-         .a(R.drawable.no_profile_pic)
-         .a(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen),
+         .placeholder(R.drawable.no_profile_pic)
+         .resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen),
                  App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen))
-         .b()
+         .centerCrop()
          .into(holder.userPic);
 
         holder.userPic.setOnClickListener(view -> {
@@ -184,7 +184,7 @@ public class FollowUnfollowAdapter extends RecyclerView.Adapter<FollowUnfollowAd
         showProgress();
         // On success the user leaves both the shown list and followingUsers, and the whole list is
         // redrawn. In onDone only the dialog is dismissed and an error shown.
-        UnfollowUtils.unfollow(user, true, context, new NullableCallback<Object>() {
+        UnfollowUtils.unfollowWithCallback(user, true, context, new NullableCallback<Object>() {
             @Override
             public void onResult(@Nullable Object response) {
                 hideProgress();
@@ -243,7 +243,7 @@ public class FollowUnfollowAdapter extends RecyclerView.Adapter<FollowUnfollowAd
         // Every 16th counted action (16, 32, 48…) shows an interstitial, and only when the context
         // is a FeatureActivity. The request runs either way.
         if (clickCount % 16 == 0 && context instanceof FeatureActivity) {
-            ((FeatureActivity) context).showInterstitial();
+            ((FeatureActivity) context).showFullScreenAdIfEnabled();
         }
     }
 }

@@ -127,7 +127,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String profilePicUrl = currentAccount.getProfilePicUrl();
             // With a null URL Picasso is not called, and the image view is left as it is.
             if (profilePicUrl != null) {
-                Picasso.with(context).load(profilePicUrl).a(R.drawable.no_profile_pic).into(viewHolderHeader.profileImg);
+                Picasso.with(context).load(profilePicUrl).placeholder(R.drawable.no_profile_pic).into(viewHolderHeader.profileImg);
             }
             viewHolderHeader.username.setText(currentAccount.getUsername());
             viewHolderHeader.fullname.setText(currentAccount.getFullname());
@@ -239,7 +239,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ViewHolderGlobalShoutout shoutout = (ViewHolderGlobalShoutout) holder;
             // bind() and refresh() run on every bind, so these rows reload their content each time
             // they are reattached.
-            shoutout.bind();
+            shoutout.refresh();
             shoutout.itemView.setOnClickListener(v -> clickListener.onProgress(position));
         } else if (holder instanceof GetLikesViewHolder) {
             GetLikesViewHolder viewHolder = (GetLikesViewHolder) holder;

@@ -103,10 +103,10 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 
         Picasso.with(App.appContext)
          .load(currentUser.getProfile_pic_url())
-         .a(R.drawable.no_profile_pic)
-         .a(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen),
+         .placeholder(R.drawable.no_profile_pic)
+         .resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen),
                  App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen))
-         .b()
+         .centerCrop()
          .into(holder.userPic);
 
         holder.userPic.setOnClickListener(view -> AppUtils.openInstagramProfile(activity, currentUser.getUsername()));
@@ -128,7 +128,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
             // Don't unfollow user if not present in following list
             if (UserListRegistry.getInstance().getCurrent().getFollowing() != null &&
                     UserListRegistry.getInstance().getCurrent().getFollowing().contains(currentUser)) {
-                activity.disableMultiSelect();
+                activity.exitActionMode();
                 // Uses the adapter position at click time, not the bind position, since earlier
                 // removals shift rows.
                 handleUnfollow(currentUser, holder.getAdapterPosition());
@@ -146,7 +146,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
         if (clickCount % 32 == 0 && adManager.shouldShowFeedback()) {
             AppUtils.showFeedbackDialog(activity);
         } else if (clickCount % 16 == 0) {
-            showInterstitial();
+            showFullScreenAdIfEnabled();
             unfollowUser(currentUser, position);
         } else {
             unfollowUser(currentUser, position);
@@ -193,14 +193,14 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
         }
     }
 
-    private void showInterstitial() {
-        activity.showInterstitial();
+    private void showFullScreenAdIfEnabled() {
+        activity.showFullScreenAdIfEnabled();
     }
 
     private void unfollowUser(final User user, final int position) {
         // Removal uses the position captured at click and is skipped if it is no longer in range.
         progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.unfollowing_user_msg), true);
-        UnfollowUtils.unfollow(user, true, activity, new NullableCallback<Object>() {
+        UnfollowUtils.unfollowWithCallback(user, true, activity, new NullableCallback<Object>() {
             @Override
             public void onResult(@Nullable Object response) {
                 // Nothing is touched once the activity is no longer alive, the dialog included.
@@ -258,7 +258,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
                     if (isActivityValid()) {
                         selectedUsers.clear();
                         clearSelection();
-                        activity.disableMultiSelect();
+                        activity.exitActionMode();
                         notifyDataSetChanged();
                         AppUtils.dismissSafely(progressDialog);
                         if (adManager.shouldShowFeedback() && users.size() == 0) {
@@ -337,11 +337,11 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
         public void onClick(View view) {
             // Selection works only in UnfollowFragment. Row taps on other screens are ignored.
             if (currentFragmentName != null && currentFragmentName.equals(UnfollowFragment.class.getSimpleName())) {
-                if (activity.isMultiSelectEnabled()) {
+                if (activity.isActionMode()) {
                     toggleSelection(getAdapterPosition());
                 } else {
                     // multi-select enabled
-                    activity.enableMultiSelect();
+                    activity.enterActionMode();
                     toggleSelection(getAdapterPosition());
                 }
             }
@@ -363,7 +363,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
                     selectedUsers.add(user);
                     itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.grey_400));
                 }
-                activity.setSelectionTitle(selectedUsers.size() + " users selected");
+                activity.setToolbarTitle(selectedUsers.size() + " users selected");
             }
         }
 

@@ -68,10 +68,10 @@ public class UnfollowedUsersAdapter extends RecyclerView.Adapter<UnfollowedUsers
 
         Picasso.with(App.appContext)
          .load(user.getProfile_pic_url())
-         .a(R.drawable.no_profile_pic)
-         .a(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen),
+         .placeholder(R.drawable.no_profile_pic)
+         .resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen),
                  App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen))
-         .b()
+         .centerCrop()
          .into(holder.userPic);
 
         holder.userPic.setOnClickListener(view -> AppUtils.openInstagramProfile(context, user.getUsername()));
@@ -111,7 +111,7 @@ public class UnfollowedUsersAdapter extends RecyclerView.Adapter<UnfollowedUsers
         clickCount++;
         // Every 16th tap (16, 32…) shows an interstitial first. The follow runs either way.
         if (clickCount % 16 == 0) {
-            showInterstitial();
+            showFullScreenAdIfEnabled();
             followUser(user, position);
         } else {
             followUser(user, position);
@@ -161,9 +161,9 @@ public class UnfollowedUsersAdapter extends RecyclerView.Adapter<UnfollowedUsers
         return ((BaseActivity) context).isAlive();
     }
 
-    private void showInterstitial() {
+    private void showFullScreenAdIfEnabled() {
         if (context instanceof FeatureActivity) {
-            ((FeatureActivity) context).showInterstitial();
+            ((FeatureActivity) context).showFullScreenAdIfEnabled();
         }
     }
 

@@ -62,7 +62,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         final User user = users.get(itemPosition);
         viewHolder.userNameText.setText(user.getUsername());
         viewHolder.fullNameText.setText(user.getFull_name());
-        Picasso.with(App.appContext).load(user.getProfile_pic_url()).a(R.drawable.no_profile_pic).a(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen), App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen)).b().into(viewHolder.userPic);
+        Picasso.with(App.appContext).load(user.getProfile_pic_url()).placeholder(R.drawable.no_profile_pic).resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen), App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_dimen)).centerCrop().into(viewHolder.userPic);
         viewHolder.userPic.setOnClickListener(view -> AppUtils.openInstagramProfile(context, user.getUsername()));
         viewHolder.actionButton.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_follow));
         viewHolder.actionButton.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
     private void showInterstitialIfNeeded() {
         // Only a FeatureActivity host shows the interstitial. Other hosts skip it.
         if (context instanceof FeatureActivity) {
-            ((FeatureActivity) context).showInterstitial();
+            ((FeatureActivity) context).showFullScreenAdIfEnabled();
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.dalnera.talismans.App;
 import com.dalnera.talismans.R;
-import com.dalnera.talismans.globalshoutout.FollowCopUrls;
+import com.dalnera.talismans.globalshoutout.ApiUrls;
 import com.dalnera.talismans.util.AppUtils;
 
 /**
@@ -81,7 +81,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		privacyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils.openUrl(getContext(), FollowCopUrls.getTumblrUrl());
+				AppUtils.openUrl(getContext(), ApiUrls.getTumblrUrl());
 			}
 		});
     }

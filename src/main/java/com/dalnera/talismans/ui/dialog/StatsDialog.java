@@ -86,7 +86,7 @@ public class StatsDialog extends Dialog {
 		String profilePicUrl = AccountsManager.getInstance().getCurrentAccount().getProfilePicUrl();
 		// With a null URL the image view keeps what the layout gave it.
 		if (profilePicUrl != null) {
-			Picasso.with(getContext()).load(profilePicUrl).a(R.drawable.no_profile_pic).into(profilePic);
+			Picasso.with(getContext()).load(profilePicUrl).placeholder(R.drawable.no_profile_pic).into(profilePic);
 		}
 
 		errorView.setVisibility(View.GONE);

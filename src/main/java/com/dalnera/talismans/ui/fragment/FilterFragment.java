@@ -130,11 +130,11 @@ public class FilterFragment extends Fragment {
 			// All followers get FOLLOW, mutual followers NONE, and the other three lists UNFOLLOW.
 			switch (view.getId()) {
 				case R.id.follower_no_dp:
-					adapter = new FollowUnfollowAdapter(UserFilters.getFollowersWithoutProfilePic(), getActivity(), FollowState.UNFOLLOW);
+					adapter = new FollowUnfollowAdapter(UserFilters.getAnonymousFollowers(), getActivity(), FollowState.UNFOLLOW);
 					showList(adapter, getString(R.string.filter_follower_no_dp));
 					break;
 				case R.id.following_no_dp:
-					adapter = new FollowUnfollowAdapter(UserFilters.getFollowingWithoutProfilePic(), getActivity(), FollowState.UNFOLLOW);
+					adapter = new FollowUnfollowAdapter(UserFilters.getAnonymousFollowing(), getActivity(), FollowState.UNFOLLOW);
 					showList(adapter, getString(R.string.filter_following_no_dp));
 					break;
 				case R.id.all_followers:
@@ -146,7 +146,7 @@ public class FilterFragment extends Fragment {
 					showList(adapter, getString(R.string.filter_all_following));
 					break;
 				case R.id.mutual_followers:
-					adapter = new FollowUnfollowAdapter(UserFilters.getMutualFollowers(), getActivity(), FollowState.NONE);
+					adapter = new FollowUnfollowAdapter(UserFilters.getMutualAnonymous(), getActivity(), FollowState.NONE);
 					showList(adapter, getString(R.string.filter_mutual_followers));
 					break;
 			}

@@ -270,7 +270,7 @@ public class MainFragment extends Fragment {
         protected UserList.FetchResult doInBackground(Void... voids) {
             return UserListRegistry.getInstance().getCurrent().fetchFollowing(new UserList.FetchListener() {
                 @Override
-                public void onStatusUpdate(String status) {
+                public void onProgress(String status) {
                     if (!MainFragment.this.isAdded() || isCancelled()) {
                         return;
                     }
@@ -375,7 +375,7 @@ public class MainFragment extends Fragment {
     private void showLoginDialog() {
         LoginDialog.LoginDialogListener listener = new LoginDialog.LoginDialogListener() {
             @Override
-            public void onLoginRequested(String username, String password, boolean removeData) {
+            public void onLogin(String username, String password, boolean removeData) {
                 MainFragment.this.showLoadingDialog(true);
                 MainFragment.this.login(username, password);
             }

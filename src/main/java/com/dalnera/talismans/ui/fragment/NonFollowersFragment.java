@@ -44,7 +44,7 @@ public class NonFollowersFragment extends Fragment {
 
         bindViews(view);
         // Loading starts only when both lists are present. Otherwise the view stays as inflated.
-        if (UserListRegistry.getInstance().getCurrent().getFollowers() != null && UserListRegistry.getInstance().getCurrent().getFollowings() != null) {
+        if (UserListRegistry.getInstance().getCurrent().getFollowers() != null && UserListRegistry.getInstance().getCurrent().getFollowing() != null) {
             loadNonFollowers();
         }
 
@@ -128,9 +128,9 @@ public class NonFollowersFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             // Checks both lists again, since they are read anew here rather than taken from
             // onCreateView.
-            if (UserListRegistry.getInstance().getCurrent().getFollowers() != null && UserListRegistry.getInstance().getCurrent().getFollowings() != null) {
+            if (UserListRegistry.getInstance().getCurrent().getFollowers() != null && UserListRegistry.getInstance().getCurrent().getFollowing() != null) {
                 List<User> followers = UserListRegistry.getInstance().getCurrent().getFollowers();
-                List<User> followings = UserListRegistry.getInstance().getCurrent().getFollowings();
+                List<User> followings = UserListRegistry.getInstance().getCurrent().getFollowing();
                 final List<User> nonFollowers = new ArrayList<>();
 
                 // Membership uses List.contains, which means User.equals and one linear scan per

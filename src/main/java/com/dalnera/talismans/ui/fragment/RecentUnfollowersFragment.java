@@ -61,7 +61,7 @@ public class RecentUnfollowersFragment extends Fragment {
         // Id 1 is the "Clear List" item added above. It only acts once an adapter exists, which
         // means a refresh has finished.
         if (item.getItemId() == 1 && recyclerView.getAdapter() != null) {
-            SettingsFragment.showClearConfirmation(getContext(), new NullableCallback() {
+            SettingsFragment.clearUnfollowers(getContext(), new NullableCallback() {
                 @Override
                 public void onResult(@Nullable Object status) {
                     // Reloads whatever result value comes back.

@@ -75,7 +75,7 @@ public class UnfollowFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_non_followers, container, false);
 
         bindViews(view);
-        if (UserListRegistry.getInstance().getCurrent().getFollowers() != null && UserListRegistry.getInstance().getCurrent().getFollowings() != null) {
+        if (UserListRegistry.getInstance().getCurrent().getFollowers() != null && UserListRegistry.getInstance().getCurrent().getFollowing() != null) {
             loadUnfollowers();
         }
 
@@ -85,9 +85,9 @@ public class UnfollowFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Item IDs 1 and 1000 are matched in onOptionsItemSelected, and both use
-        // App.selectionLimit as the count.
-        menu.add(Menu.NONE, 1, Menu.NONE, "Unfollow First " + App.selectionLimit);
-        menu.add(Menu.NONE, 1000, Menu.NONE, "Unfollow Last " + App.selectionLimit);
+        // App.maxAccounts as the count.
+        menu.add(Menu.NONE, 1, Menu.NONE, "Unfollow First " + App.maxAccounts);
+        menu.add(Menu.NONE, 1000, Menu.NONE, "Unfollow Last " + App.maxAccounts);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -100,14 +100,14 @@ public class UnfollowFragment extends Fragment {
         }
 
         // Any open action mode is closed before a new selection is made.
-        if (activity.isActionModeActive()) {
-            activity.finishActionMode();
+        if (activity.isActionMode()) {
+            activity.exitActionMode();
         }
 
         if (item.getItemId() == 1) {
-            adapter.selectFirstN(App.selectionLimit);
+            adapter.selectFirstN(App.maxAccounts);
         } else if (item.getItemId() == 1000) {
-            adapter.selectLastN(App.selectionLimit);
+            adapter.selectLastN(App.maxAccounts);
         } else if (item.getItemId() == 1001) {
             startUnfollowService();
         }
@@ -186,9 +186,9 @@ public class UnfollowFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (UserListRegistry.getInstance().getCurrent().getFollowers() != null && UserListRegistry.getInstance().getCurrent().getFollowings() != null) {
+            if (UserListRegistry.getInstance().getCurrent().getFollowers() != null && UserListRegistry.getInstance().getCurrent().getFollowing() != null) {
                 List<User> followers = UserListRegistry.getInstance().getCurrent().getFollowers();
-                List<User> followings = UserListRegistry.getInstance().getCurrent().getFollowings();
+                List<User> followings = UserListRegistry.getInstance().getCurrent().getFollowing();
                 // Replaced on each run. If either list is null, the field keeps its previous
                 // value, possibly null, which Lists.isNullOrEmpty below accepts.
                 unfollowers = new ArrayList<>();
@@ -335,7 +335,7 @@ public class UnfollowFragment extends Fragment {
 
                 // Swiping is off while action mode is active, so swipes do not compete with
                 // multi-selection.
-                if (activity.isActionModeActive()) {
+                if (activity.isActionMode()) {
                     return 0;
                 }
 

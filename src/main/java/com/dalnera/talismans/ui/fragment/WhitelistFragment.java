@@ -74,7 +74,7 @@ public class WhitelistFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_whitelist, container, false);
         ButterKnife.bind(this, view);
         // The store must be set before loadWhitelist, whose background task reads it.
-        whitelistRepository = UserDatabase.getWhitelistStore();
+        whitelistRepository = UserDatabase.asWhitelistStore();
 
         loadWhitelist();
         return view;
@@ -134,7 +134,7 @@ public class WhitelistFragment extends Fragment {
                 holder.fullname.setText(user.getFull_name());
             holder.username.setText(user.getUsername());
 
-            Picasso.with(getActivity()).load(user.getProfile_pic_url()).a(R.drawable.no_profile_pic).into(holder.userpic);
+            Picasso.with(getActivity()).load(user.getProfile_pic_url()).placeholder(R.drawable.no_profile_pic).into(holder.userpic);
 
             holder.action.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.cross_grey));
             int padding = getActivity().getResources().getDimensionPixelOffset(R.dimen.dimen_4dp);
@@ -142,7 +142,7 @@ public class WhitelistFragment extends Fragment {
             holder.action.setOnClickListener(view -> {
                 // A row is dropped from the in-memory list only when the store reports the
                 // removal. notifyDataSetChanged then rebinds every row.
-                if (UserDatabase.getWhitelistStore().removeFromWhitelist(AccountsManager.getInstance().getCurrentUserId(), user)) {
+                if (UserDatabase.asWhitelistStore().removeFromWhitelist(AccountsManager.getInstance().getCurrentUserId(), user)) {
                     whitelistUsers.remove(user);
                     notifyDataSetChanged();
                 }

@@ -108,7 +108,7 @@ public class FollowerEngagementAdapter extends RecyclerView.Adapter<FollowerEnga
 
         Picasso.with(context)
                 .load(user.getProfile_picture())
-                .a(R.drawable.no_profile_pic)
+                .placeholder(R.drawable.no_profile_pic)
                 .into(row.userpic);
 
         row.userpic.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class FollowerEngagementAdapter extends RecyclerView.Adapter<FollowerEnga
     private void refreshHost() {
         // Only a FollowersEngagementActivity host is refreshed; any other host is a no-op.
         if (context instanceof FollowersEngagementActivity) {
-            ((FollowersEngagementActivity) context).refresh();
+            ((FollowersEngagementActivity) context).loadData();
         }
     }
 

@@ -90,7 +90,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
         // The host must be a FollowersEngagementActivity, or this cast throws ClassCastException.
         // onDetach clears the registration made here.
         activity = (FollowersEngagementActivity) getActivity();
-        activity.setActiveFragment(this);
+        activity.setCurrentFragment(this);
         // Created before loadUsers, so the background task always has a list to fill.
         ghostUsers = new ArrayList<>();
         activity.getSupportActionBar().setTitle("Ghost Followers");
@@ -102,14 +102,14 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
     public void onDetach() {
         // activity is set only in onCreateView, so it is null if the view was never created.
         if (activity != null) {
-            activity.setActiveFragment((Fragment) null);
+            activity.setCurrentFragment((Fragment) null);
         }
         super.onDetach();
     }
 
     private void loadUsers() {
-        followers = activity.getFollowers();
-        following = activity.getFollowing();
+        followers = activity.getLikers();
+        following = activity.getCommenters();
         // The selection restarts empty on every load. It must exist before any row is bound,
         // because bindViewHolder reads it.
         selectedUsers = new ArrayList<>();
@@ -147,7 +147,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Returning 0 turns swiping off in selection mode; otherwise only a left swipe is allowed.
-        return activity.isSelectionMode() ? 0 : ItemTouchHelper.LEFT;
+        return activity.isActionMode() ? 0 : ItemTouchHelper.LEFT;
     }
 
     @Override
@@ -239,7 +239,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+            bindRow(holder, position);
         }
 
         public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -247,7 +247,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
             return new ViewHolder(v);
         }
 
-        public void bindViewHolder(final ViewHolder holder, final int position) {
+        public void bindRow(final ViewHolder holder, final int position) {
             final com.dalnera.talismans.client.pojo.User user = ghostUsers.get(position);
 
             // Rows are recycled, so both branches set the background; otherwise a reused row would
@@ -261,7 +261,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
 
             Picasso.with(getActivity())
                     .load(user.getProfile_pic_url())
-                    .a(R.drawable.no_profile_pic)
+                    .placeholder(R.drawable.no_profile_pic)
                     .into(holder.userpic);
 
             holder.userpic.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
             // range before removing.
             holder.action.setOnClickListener(v -> {
                 if (UserListRegistry.getInstance().getCurrent().getFollowing().contains(user)) {
-                    activity.refreshSelection();
+                    activity.exitActionMode();
                     unfollowUser(user, position);
                 } else AppLog.info("GhostFollowers", "Not following.");
             });
@@ -300,7 +300,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
             // Every 16th unfollow also makes the activity reload its users
             if (unfollowCount % 16 == 0) {
                 unfollowUserRequest(user, position);
-                activity.reloadUsers();
+                activity.loadData();
             } else {
                 unfollowUserRequest(user, position);
             }
@@ -323,7 +323,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
                         // The local following list is updated and saved, so the row icon and later
                         // selection checks treat the user as unfollowed.
                         UserListRegistry.getInstance().getCurrent().getFollowing().remove(user);
-                        userStore.save();
+                        userStore.incrementUnfollowCount();
                         EventLogger.logUnfollowed("Ghost_Followers");
                         notifyDataSetChanged();
                     }
@@ -360,7 +360,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
                         selectedUsers.clear();
                         AppUtils.dismissSafely(progressDialog);
                         clearSelection();
-                        activity.refreshSelection();
+                        activity.exitActionMode();
                         notifyDataSetChanged();
                     }
                 }
@@ -371,7 +371,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
                     // Removes by object rather than by index, because indices shift as rows go.
                     ghostUsers.remove(user);
                     UserListRegistry.getInstance().getCurrent().getFollowing().remove(user);
-                    userStore.save();
+                    userStore.incrementUnfollowCount();
                     EventLogger.logUnfollowed("Mass_Unfollow");
                 }
 
@@ -443,10 +443,10 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
             @Override
             public void onClick(View v) {
                 // A row tap enters selection mode if needed, then toggles that row.
-                if (activity.isSelectionMode()) {
+                if (activity.isActionMode()) {
                     toggleSelection(getAdapterPosition());
                 } else {
-                    activity.enterSelectionMode();
+                    activity.enterActionMode();
                     toggleSelection(getAdapterPosition());
                 }
             }
@@ -480,7 +480,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
                 }
 
                 // Not reached when an add is refused, so the subtitle keeps the old count.
-                activity.setSubtitle(selectedUsers.size() + " users selected");
+                activity.setActivityTitle(selectedUsers.size() + " users selected");
             }
 
         }

@@ -63,8 +63,8 @@ public class HeartlessCommentersFragment extends Fragment {
             }
 
             protected Void buildCommenters(Void... params) {
-                List<User> followers = activity.getFollowers();
-                List<User> following = activity.getFollowing();
+                List<User> followers = activity.getLikers();
+                List<User> following = activity.getCommenters();
                 // Assigned on the background thread; getItemCount returns 0 while it is still
                 // null.
                 commenters = new ArrayList<>();
@@ -100,7 +100,7 @@ public class HeartlessCommentersFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+            bindRow(holder, position);
         }
 
         public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -108,11 +108,11 @@ public class HeartlessCommentersFragment extends Fragment {
             return new ViewHolder(v);
         }
 
-        public void bindViewHolder(ViewHolder holder, int position) {
+        public void bindRow(ViewHolder holder, int position) {
             User user = commenters.get(position);
             Picasso.with(App.appContext)
                     .load(user.getProfile_picture())
-                    .a(R.drawable.no_profile_pic)
+                    .placeholder(R.drawable.no_profile_pic)
                     .into(holder.userpic);
             holder.username.setText(user.getUsername());
             // This list has no count to show, so the count views from the shared row layout are

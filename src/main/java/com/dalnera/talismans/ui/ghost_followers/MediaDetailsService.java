@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
@@ -29,6 +30,7 @@ import com.dalnera.talismans.ui.ghost_followers.model.User;
 import com.dalnera.talismans.util.AppPreferences;
 import com.dalnera.talismans.util.AppUtils;
 import com.dalnera.talismans.util.InstagramUrls;
+import com.dalnera.talismans.util.ServerUrls;
 import com.dalnera.talismans.util.Tasks;
 
 import java.lang.reflect.Type;
@@ -71,7 +73,7 @@ public class MediaDetailsService extends IntentService {
         AppLog.verbose("MediaFetcherService", "Service Started.");
         // The futures below wait on requests sent through this queue, so it must exist before any
         // fetch starts.
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this, new HurlStack(ServerUrls::rewrite));
 
         database = UserDatabase.getInstance();
         if (intent != null) {
@@ -90,7 +92,7 @@ public class MediaDetailsService extends IntentService {
         Tasks.runOnMain(new Runnable() {
             @Override
             public void run() {
-                App.bus.c(event);
+                App.bus.post(event);
             }
         });
     }

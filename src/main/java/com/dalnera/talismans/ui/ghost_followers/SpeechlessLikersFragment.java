@@ -101,7 +101,7 @@ public class SpeechlessLikersFragment extends Fragment {
         public void onBindViewHolder(ViewHolder holder, int position) {
             User user = likers.get(position);
 
-            Picasso.with(App.appContext).load(user.getProfile_picture()).a(R.drawable.no_profile_pic).into(holder.userpic);
+            Picasso.with(App.appContext).load(user.getProfile_picture()).placeholder(R.drawable.no_profile_pic).into(holder.userpic);
 
             holder.username.setText(user.getUsername());
             // Count views are hidden because this list has no per-user counts.

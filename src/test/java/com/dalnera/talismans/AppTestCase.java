@@ -1,0 +1,98 @@
+package com.dalnera.talismans;
+
+import android.content.Context;
+
+import com.dalnera.talismans.client.core.InstagramHttpClient;
+import com.dalnera.talismans.core.ConfigManager;
+import com.dalnera.talismans.core.RequestManager;
+import com.dalnera.talismans.database.UserDatabase;
+import com.dalnera.talismans.globalshoutout.GlobalShoutoutStore;
+import com.dalnera.talismans.managers.AccountsManager;
+import com.dalnera.talismans.managers.UserListRegistry;
+import com.dalnera.talismans.mediaslots.MediaSlotManager;
+import com.dalnera.talismans.megafollowers.MegaFollowersSession;
+import com.dalnera.talismans.model.MyAccount;
+import com.dalnera.talismans.storage.FollowerStore;
+import com.dalnera.talismans.stub.StandInServer;
+import com.dalnera.talismans.ui.ghost_followers.SessionStore;
+import com.dalnera.talismans.util.AppPreferences;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs each test against a freshly seeded stand-in server, with the app's process-wide singletons
+ * started anew as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    /** The stand-in server's seeded account (stubs/server-data.json). */
+    protected static final String USERNAME = "ada";
+    protected static final String PASSWORD = "ada-pass";
+    protected static final long USER_ID = 1001;
+
+    @Before
+    public void startProcess() throws Exception {
+        System.setProperty("talismans.server", StandInServer.start());
+        for (Class<?> type : new Class<?>[]{AccountsManager.class, UserListRegistry.class, UserDatabase.class,
+                FollowerStore.class, InstagramHttpClient.class, ConfigManager.class, RequestManager.class,
+                GlobalShoutoutStore.class, MediaSlotManager.class, MegaFollowersSession.class, SessionStore.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        App.bus = new Bus(ThreadEnforcer.ANY);
+        // AppPreferences keeps the context of the first application it saw.
+        Context next = RuntimeEnvironment.getApplication();
+        set(AppPreferences.getInstance(), "context", next);
+        set(AppPreferences.getInstance(), "preferences", next.getSharedPreferences("prefs", Context.MODE_PRIVATE));
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Idles the main looper until the condition holds, as the app's threads and the server work. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs the seeded account in through the app's client and makes it the current account. */
+    protected static MyAccount signIn() throws Exception {
+        AccountsManager.getInstance().load();
+        InstagramHttpClient.getInstance().loginAsync(USERNAME, PASSWORD, response -> { });
+        waitFor(() -> AccountsManager.getInstance().getAccountById(USER_ID) != null);
+        MyAccount account = AccountsManager.getInstance().getAccountById(USER_ID);
+        AccountsManager.getInstance().setCurrentAccount(account);
+        return account;
+    }
+}
