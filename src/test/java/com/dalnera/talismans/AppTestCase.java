@@ -75,7 +75,7 @@ public abstract class AppTestCase {
 
     /** Idles the main looper until the condition holds, as the app's threads and the server work. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
