@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs each test against a freshly seeded stand-in server, with the app's process-wide singletons
@@ -89,8 +90,10 @@ public abstract class AppTestCase {
     /** Logs the seeded account in through the app's client and makes it the current account. */
     protected static MyAccount signIn() throws Exception {
         AccountsManager.getInstance().load();
-        InstagramHttpClient.getInstance().loginAsync(USERNAME, PASSWORD, response -> { });
-        waitFor(() -> AccountsManager.getInstance().getAccountById(USER_ID) != null);
+        // Waits for the callback: the login registers the account's (empty) lists after adding it.
+        AtomicBoolean done = new AtomicBoolean();
+        InstagramHttpClient.getInstance().loginAsync(USERNAME, PASSWORD, response -> done.set(true));
+        waitFor(done::get);
         MyAccount account = AccountsManager.getInstance().getAccountById(USER_ID);
         AccountsManager.getInstance().setCurrentAccount(account);
         return account;
