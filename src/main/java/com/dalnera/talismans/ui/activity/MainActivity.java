@@ -17,9 +17,11 @@ import com.dalnera.talismans.core.ApiClient;
 import com.dalnera.talismans.core.BaseActivity;
 import com.dalnera.talismans.core.ConfigManager;
 import com.dalnera.talismans.globalshoutout.BookSlotRequest;
+import com.dalnera.talismans.globalshoutout.GlobalShoutoutStore;
 import com.dalnera.talismans.globalshoutout.ShoutoutUtils;
 import com.dalnera.talismans.managers.AccountsManager;
 import com.dalnera.talismans.mediaslots.MediaItemEvent;
+import com.dalnera.talismans.mediaslots.MediaSlotManager;
 import com.dalnera.talismans.mediaslots.MediaSlotStore;
 import com.dalnera.talismans.megafollowers.MegaFollowersActivity;
 import com.dalnera.talismans.megafollowers.MegaFollowersSession;
@@ -151,6 +153,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 mBillingProcessor.c(productId);
+                // The next load fetches the slots again, the new one with them.
+                GlobalShoutoutStore.getInstance().reset();
+                MediaSlotManager.getInstance().reset();
                 AppUtils.showToast(MainActivity.this, getString(R.string.slot_booked));
             }
         };
