@@ -1,11 +1,15 @@
 package com.dalnera.talismans;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
 import com.dalnera.talismans.core.ConfigManager;
 import com.dalnera.talismans.notifications.NotificationHelper;
+import com.dalnera.talismans.receiver.AlarmReceiver;
 import com.dalnera.talismans.ui.ghost_followers.AppLog;
 import com.dalnera.talismans.util.AppPreferences;
 import com.squareup.otto.Bus;
@@ -48,6 +52,20 @@ public class App extends Application {
         ConfigManager.getInstance().fetchConfig();
 
         initNotificationChannel();
+        initNotificationAlarm();
+    }
+
+    /**
+     * Schedules the daily reminder (AlarmReceiver) once; the stored flag keeps later launches from
+     * scheduling it again.
+     */
+    private void initNotificationAlarm() {
+        if (!AppPreferences.getInstance().isNotificationAlarm(false)) {
+            PendingIntent reminder = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                    System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, reminder);
+            AppPreferences.getInstance().setNotificationAlarm(true);
+        }
     }
 
     private void initNotificationChannel() {

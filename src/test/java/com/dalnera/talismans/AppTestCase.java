@@ -19,6 +19,8 @@ import com.dalnera.talismans.util.AppPreferences;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -57,6 +59,10 @@ public abstract class AppTestCase {
             }
         }
         App.bus = new Bus(ThreadEnforcer.ANY);
+        // ButterKnife takes the next click only after a main looper post, which an earlier test may have left unrun.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         // AppPreferences keeps the context of the first application it saw.
         Context next = RuntimeEnvironment.getApplication();
         set(AppPreferences.getInstance(), "context", next);
