@@ -128,10 +128,12 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
             // Don't unfollow user if not present in following list
             if (UserListRegistry.getInstance().getCurrent().getFollowing() != null &&
                     UserListRegistry.getInstance().getCurrent().getFollowing().contains(currentUser)) {
-                activity.exitActionMode();
                 // Uses the adapter position at click time, not the bind position, since earlier
-                // removals shift rows.
-                handleUnfollow(currentUser, holder.getAdapterPosition());
+                // removals shift rows. It is read before exitActionMode, whose refresh leaves it
+                // unknown until the next layout.
+                int clickPosition = holder.getAdapterPosition();
+                activity.exitActionMode();
+                handleUnfollow(currentUser, clickPosition);
             } else {
                 AppLog.info("NonFollowersAdapter", "Not following");
             }

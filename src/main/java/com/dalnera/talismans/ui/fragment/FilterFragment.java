@@ -27,6 +27,8 @@ import com.dalnera.talismans.ui.adapter.FollowUnfollowAdapter.FollowState;
 import com.dalnera.talismans.ui.ghost_followers.event.GhostFollowersEvent;
 import com.dalnera.talismans.util.UserFilters;
 
+import java.util.ArrayList;
+
 /**
  * Shows one user list at a time, chosen from a filter dialog opened from the options menu.
  */
@@ -138,7 +140,8 @@ public class FilterFragment extends Fragment {
 					showList(adapter, getString(R.string.filter_following_no_dp));
 					break;
 				case R.id.all_followers:
-					adapter = new FollowUnfollowAdapter(UserListRegistry.getInstance().getCurrent().getFollowers(), getActivity(), FollowState.FOLLOW);
+					// A copy: following someone drops the row, not the person from the followers list.
+					adapter = new FollowUnfollowAdapter(new ArrayList<>(UserListRegistry.getInstance().getCurrent().getFollowers()), getActivity(), FollowState.FOLLOW);
 					showList(adapter, getString(R.string.filter_all_followers));
 					break;
 				case R.id.all_following:

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the accounts the current user follows that do not follow back.
+ * Lists the followers the current user does not follow back.
  */
 public class NonFollowersFragment extends Fragment {
 
@@ -119,7 +119,7 @@ public class NonFollowersFragment extends Fragment {
     }
 
     /**
-     * Computes followings minus followers off the UI thread, then hands the result to the UI
+     * Computes followers minus followings off the UI thread, then hands the result to the UI
      * thread.
      */
     class LoadNonFollowersTask extends AsyncTask<Void, Void, Void> {
@@ -134,16 +134,16 @@ public class NonFollowersFragment extends Fragment {
                 final List<User> nonFollowers = new ArrayList<>();
 
                 // Membership uses List.contains, which means User.equals and one linear scan per
-                // following. Example: followings {A, B, C} and followers {B} give {A, C}.
-                for (int i = 0; i < followings.size(); ++i) {
+                // follower. Example: followers {A, B, C} and followings {B} give {A, C}.
+                for (int i = 0; i < followers.size(); ++i) {
                     // Stops early once the fragment is detached, so no result is posted to a view
                     // that is gone.
                     if (!isAdded()) {
                         return null;
                     }
 
-                    final User user = followings.get(i);
-                    boolean doesFollow = followers.contains(user);
+                    final User user = followers.get(i);
+                    boolean doesFollow = followings.contains(user);
                     if (!doesFollow) {
                         nonFollowers.add(user);
                     }

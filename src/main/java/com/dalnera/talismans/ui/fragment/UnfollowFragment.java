@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows followers the current user does not follow back, minus whitelisted users. Rows can be
- * bulk-selected from the menu or swiped to whitelist them.
+ * Shows accounts the current user follows that do not follow back, minus whitelisted users. Rows
+ * can be bulk-selected from the menu or swiped to whitelist them.
  */
 public class UnfollowFragment extends Fragment {
 
@@ -84,10 +84,11 @@ public class UnfollowFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Item IDs 1 and 1000 are matched in onOptionsItemSelected, and both use
+        // Item IDs 1, 1000 and 1001 are matched in onOptionsItemSelected; 1 and 1000 use
         // App.maxAccounts as the count.
         menu.add(Menu.NONE, 1, Menu.NONE, "Unfollow First " + App.maxAccounts);
         menu.add(Menu.NONE, 1000, Menu.NONE, "Unfollow Last " + App.maxAccounts);
+        menu.add(Menu.NONE, 1001, Menu.NONE, "Unfollow All in Background");
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -179,7 +180,7 @@ public class UnfollowFragment extends Fragment {
     }
 
     /**
-     * Computes followers minus followings in the background and drops whitelisted users. The
+     * Computes followings minus followers in the background and drops whitelisted users. The
      * adapter is then built on the UI thread in onPostExecute.
      */
     class LoadUnfollowersTask extends AsyncTask<Void, Void, Void> {
@@ -193,15 +194,15 @@ public class UnfollowFragment extends Fragment {
                 // value, possibly null, which Lists.isNullOrEmpty below accepts.
                 unfollowers = new ArrayList<>();
 
-                // Example: followers {A, B, C} and followings {B} give {A, C}. Membership uses
+                // Example: followings {A, B, C} and followers {B} give {A, C}. Membership uses
                 // User.equals through List.contains.
-                for (int i = 0; i < followers.size(); ++i) {
+                for (int i = 0; i < followings.size(); ++i) {
                     if (!isAdded()) {
                         return null;
                     }
 
-                    final User user = followers.get(i);
-                    boolean doesFollow = followings.contains(user);
+                    final User user = followings.get(i);
+                    boolean doesFollow = followers.contains(user);
                     if (!doesFollow) {
                         unfollowers.add(user);
                     }
