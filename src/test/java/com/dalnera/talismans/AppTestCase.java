@@ -1,6 +1,8 @@
 package com.dalnera.talismans;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.dalnera.talismans.client.core.InstagramHttpClient;
 import com.dalnera.talismans.core.ConfigManager;
@@ -28,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -69,9 +74,17 @@ public abstract class AppTestCase {
         set(AppPreferences.getInstance(), "preferences", next.getSharedPreferences("prefs", Context.MODE_PRIVATE));
     }
 
+    /** Lets the screens' background work finish, so none of it lands in the next test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        waitFor(AppTestCase::settled);
+        RequestManager.getInstance().getRequestQueue().cancelAll("VOLLEY");
         StandInServer.stop();
+    }
+
+    protected static boolean settled() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
