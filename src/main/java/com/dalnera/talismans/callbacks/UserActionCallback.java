@@ -3,7 +3,7 @@ package com.dalnera.talismans.callbacks;
 import com.dalnera.talismans.client.pojo.User;
 
 /**
- * onStart fires before users arrive; onUserAt also passes the position i.
+ * onStart fires once the run is over; onUserAt also passes the position i.
  */
 public interface UserActionCallback {
     void onStart();

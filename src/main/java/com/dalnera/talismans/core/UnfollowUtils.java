@@ -65,8 +65,8 @@ public class UnfollowUtils {
 
     /**
      * Stops at the first failure. That user goes to onUser, earlier successes go to onUserAt with
-     * a 1-based running count, and onDone always fires last, also for an empty list. For example,
-     * three users where the second fails give onUserAt(u1, 1), onUser(u2), onDone.
+     * a 1-based running count, and onStart always fires last, also for an empty list. For example,
+     * three users where the second fails give onUserAt(u1, 1), onUser(u2), onStart.
      */
     public static void unfollowAll(List<User> users, boolean adjustOnLimit, Context context, @NonNull UserActionCallback callback) {
         Tasks.runAsync(() -> {

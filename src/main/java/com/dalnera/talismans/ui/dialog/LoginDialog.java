@@ -77,7 +77,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			Crashlytics.logException(e);
 		}
 
-		// A tap anywhere on the notice opens the URL from FollowCopUrls.getTumblrUrl().
+		// A tap anywhere on the notice opens the URL from ApiUrls.getTumblrUrl().
 		privacyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

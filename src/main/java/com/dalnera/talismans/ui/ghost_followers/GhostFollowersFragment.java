@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Shows users from the registry's current follower list who are in neither the activity's
- * followers nor its following list, minus the account's whitelist. A left swipe whitelists a row.
+ * likers nor its commenters list, minus the account's whitelist. A left swipe whitelists a row.
  * Tapping a row selects it for a bulk unfollow.
  */
 public class GhostFollowersFragment extends Fragment implements SwipeCallback {
@@ -111,7 +111,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
         followers = activity.getLikers();
         following = activity.getCommenters();
         // The selection restarts empty on every load. It must exist before any row is bound,
-        // because bindViewHolder reads it.
+        // because bindRow reads it.
         selectedUsers = new ArrayList<>();
         fetchGhostFollowers();
     }
@@ -183,8 +183,8 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
             }
 
             protected Void buildGhostList(Void... params) {
-                // Union of followers and following without duplicates; contains relies on
-                // User.equals. For example, followers {a,b} and following {b,c} give {a,b,c}.
+                // Union of likers (followers) and commenters (following) without duplicates; contains
+                // relies on User.equals. For example, likers {a,b} and commenters {b,c} give {a,b,c}.
                 List<User> users = new ArrayList<>();
                 users.addAll(followers);
                 for (User user : following) {
