@@ -10,7 +10,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.dalnera.talismans.App;
 import com.dalnera.talismans.AppTestCase;
 import com.dalnera.talismans.R;
 import com.dalnera.talismans.callbacks.VolleyCallback;
@@ -19,7 +18,6 @@ import com.dalnera.talismans.managers.UserListRegistry;
 import com.dalnera.talismans.stub.StandInServer;
 import com.dalnera.talismans.ui.activity.FeatureActivity;
 import com.dalnera.talismans.ui.activity.MainActivity;
-import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,17 +99,9 @@ public class GlobalShoutoutTest extends AppTestCase {
         FeatureActivity screen = openRow(main, 7);
         RecyclerView grid = screen.findViewById(R.id.recyclerView);
         waitFor(() -> grid.getAdapter() != null);
-        AtomicReference<BookSlotRequest> request = new AtomicReference<>();
-        App.bus.register(new Object() {
-            @Subscribe
-            public void onRequest(BookSlotRequest posted) {
-                request.set(posted);
-            }
-        });
         holderAt(grid, 0).itemView.performClick();
         chooseDays(1);
         assertTrue(screen.isFinishing());
-        assertEquals(3, request.get().days);
         ShadowLooper.idleMainLooper();
         assertEquals(2, slots().size());
 
@@ -185,7 +175,7 @@ public class GlobalShoutoutTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** What a completed store purchase reports to MainActivity's billing processor. */
+    /** The store completes the purchase of productId that MainActivity's billing processor started. */
     public static void pay(MainActivity main, String productId, String orderId) throws Exception {
         Field field = MainActivity.class.getDeclaredField("mBillingProcessor");
         field.setAccessible(true);

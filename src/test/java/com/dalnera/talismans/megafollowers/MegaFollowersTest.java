@@ -13,6 +13,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.dalnera.talismans.AppTestCase;
 import com.dalnera.talismans.R;
 import com.dalnera.talismans.client.core.InstagramHttpClient;
+import com.dalnera.talismans.core.ConfigManager;
 import com.dalnera.talismans.stub.StandInServer;
 import com.dalnera.talismans.ui.activity.MainActivity;
 import com.dalnera.talismans.util.AppPreferences;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +35,15 @@ public class MegaFollowersTest extends AppTestCase {
     @Test
     public void opensFromTheDashboardAndFollowsForCoins() throws Exception {
         signIn();
-        AppPreferences.getInstance().putString("config", "{\"mega_followers_enabled\": true}");
+        AppPreferences.getInstance().putString("config", "{\"mega_followers_enabled\": false}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(menu(main).findItem(R.id.mega_followers).isVisible());
+        // a config refresh turns it on (the backend's config, or the cached one if the fetch fails)
+        AppPreferences.getInstance().putString("config", "{\"mega_followers_enabled\": true}");
+        ConfigManager.getInstance().fetchConfig();
+        waitFor(() -> ConfigManager.getInstance().getConfig().isMegaFollowersEnabled());
+        main.invalidateOptionsMenu();
         ShadowLooper.idleMainLooper();
         assertTrue(menu(main).findItem(R.id.mega_followers).isVisible());
         menu(main).performIdentifierAction(R.id.mega_followers, 0);
@@ -84,6 +93,7 @@ public class MegaFollowersTest extends AppTestCase {
         waitFor(() -> shows("You have insufficient coins to make this purchase. Buy more coins or follow others to gain"
                 + " more coins."));
 
+        click(purchase.findViewById(R.id.buy_500));
         billing(purchase).recordPurchase("mg_buy_500", "GPA.order-1");
         waitFor(() -> MegaFollowersSession.getInstance().getTargetUser().getCoins() == 620);
         purchase.finish();
@@ -116,6 +126,7 @@ public class MegaFollowersTest extends AppTestCase {
 
         // a purchase the backend couldn't credit stays owned until restored
         StandInServer.stop();
+        click(activity.findViewById(R.id.buy_1000));
         billing.recordPurchase("mg_buy_1000", "GPA.order-2");
         waitFor(() -> shows(activity.getString(R.string.generic_error_text)));
         assertEquals("[mg_buy_1000]", billing.e().toString());
@@ -126,7 +137,8 @@ public class MegaFollowersTest extends AppTestCase {
         assertTrue(shows(activity.getString(R.string.restore_purchase_success_text)));
 
         // an order id the backend has credited already
-        billing.recordPurchase("mg_buy_100", "GPA.order-2");
+        click(activity.findViewById(R.id.buy_5000));
+        billing.recordPurchase("mg_buy_5000", "GPA.order-2");
         waitFor(() -> shows(activity.getString(R.string.iap_invalid_blocked_message)));
         assertEquals(1620, MegaFollowersSession.getInstance().getTargetUser().getCoins());
 

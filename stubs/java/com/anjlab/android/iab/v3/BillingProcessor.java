@@ -1,6 +1,6 @@
 // Stand-in for the in-app billing library (Google Play billing), a store service that can't be
-// had here. It answers unpaid: purchase() starts nothing and no product is owned. Only a test's
-// own call to recordPurchase records a purchase.
+// had here. It answers unpaid: a(), the purchase, reaches no store and no product is owned. Only
+// a test's own call to recordPurchase completes the purchase that a() asked for.
 package com.anjlab.android.iab.v3;
 
 import android.app.Activity;
@@ -34,6 +34,7 @@ public class BillingProcessor {
 
     private final Map<String, TransactionDetails> ownedProducts = new LinkedHashMap<>();
     private volatile IBillingHandler handler;
+    private String purchaseInProgress;
 
     /**
      * Reports billing ready to the handler once the caller's current main thread work is done,
@@ -53,9 +54,11 @@ public class BillingProcessor {
     }
 
     /**
-     * No store can be reached, so no purchase flow starts. Returns whether one started.
+     * No store can be reached, so no purchase flow starts (returns false); productId is kept as the
+     * purchase in progress, which only a test's recordPurchase completes.
      */
-    public boolean a(Activity activity, String productId) {
+    public synchronized boolean a(Activity activity, String productId) {
+        purchaseInProgress = productId;
         return false;
     }
 
@@ -96,12 +99,16 @@ public class BillingProcessor {
     }
 
     /**
-     * For tests only: records productId as bought under orderId, as a completed store purchase
-     * would, and reports it to the handler's onProductPurchased.
+     * For tests only: completes the purchase in progress of productId under orderId, as the store
+     * would: records it as owned and reports it to the handler's onProductPurchased.
      */
     public void recordPurchase(String productId, String orderId) {
         TransactionDetails details = new TransactionDetails(orderId);
         synchronized (this) {
+            if (!productId.equals(purchaseInProgress)) {
+                throw new IllegalStateException("no purchase of " + productId + " was started");
+            }
+            purchaseInProgress = null;
             ownedProducts.put(productId, details);
         }
         IBillingHandler current = handler;
