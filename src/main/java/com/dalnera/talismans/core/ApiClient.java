@@ -385,7 +385,7 @@ public class ApiClient {
         AppLog.verbose("API_UTILS", "getConfig()");
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
-                ApiUrls.getEmptyUrl(),
+                ApiUrls.getConfigUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

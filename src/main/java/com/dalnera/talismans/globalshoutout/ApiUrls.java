@@ -53,6 +53,10 @@ public class ApiUrls {
         return "https://www.shoutout-backend.example/updateCoins";
     }
 
+    public static String getConfigUrl() {
+        return "https://www.shoutout-backend.example/";
+    }
+
     /**
      * Returns an empty string, never null.
      */
