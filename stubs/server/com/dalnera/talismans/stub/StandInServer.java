@@ -55,6 +55,8 @@ public class StandInServer {
     private final Set<String> slotLikes = new HashSet<>();
     private final Map<Long, JsonObject> mega = new LinkedHashMap<>();
     private final Set<String> megaFollows = new HashSet<>();
+    /** Per asking user, whom the live feed put first last time: the next answer starts after that user. */
+    private final Map<Long, Long> feedFirst = new HashMap<>();
     private final Set<String> usedTokens = new HashSet<>();
     private final Map<Long, String> devices = new HashMap<>();
     private long nextId = 100;
@@ -433,11 +435,15 @@ public class StandInServer {
                 send(ex, 200, account);
                 return;
             case "GET livefeed":
-                for (JsonObject other : mega.values()) {
+                List<JsonObject> accounts = new ArrayList<>(mega.values());
+                int start = new ArrayList<>(mega.keySet()).indexOf(feedFirst.get(userId)) + 1;
+                for (int i = 0; i < accounts.size(); i++) {
+                    JsonObject other = accounts.get((start + i) % accounts.size());
                     long otherId = other.get("user_id").getAsLong();
                     if (otherId != userId && other.get("followers_remaining").getAsInt() > 0
                             && !megaFollows.contains(userId + ":" + otherId) && !isFollowing(userId, otherId)) list.add(other);
                 }
+                if (list.size() > 0) feedFirst.put(userId, list.get(0).getAsJsonObject().get("user_id").getAsLong());
                 send(ex, 200, obj("users", list));
                 return;
             case "POST megafollowed":

@@ -39,29 +39,33 @@ public class MegaFollowersTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(menu(main).findItem(R.id.mega_followers).isVisible());
-        // a config refresh turns it on (the backend's config, or the cached one if the fetch fails)
-        AppPreferences.getInstance().putString("config", "{\"mega_followers_enabled\": true}");
+        // the backend's config turns it on
         ConfigManager.getInstance().fetchConfig();
         waitFor(() -> ConfigManager.getInstance().getConfig().isMegaFollowersEnabled());
         main.invalidateOptionsMenu();
         ShadowLooper.idleMainLooper();
         assertTrue(menu(main).findItem(R.id.mega_followers).isVisible());
+        // cara and hal have orders running; ada follows neither once she unfollows cara
+        InstagramHttpClient.getInstance().unfollowSync(1003);
         menu(main).performIdentifierAction(R.id.mega_followers, 0);
         MegaFollowersActivity activity = open(main, MegaFollowersActivity.class);
-        // hal is the feed's only user with an order running whom ada doesn't follow yet
-        waitFor(() -> "hal".equals(text(activity, R.id.username)));
+        waitFor(() -> "cara".equals(text(activity, R.id.username)));
         assertEquals("120 coins", menu(activity).findItem(R.id.coins_txt).getTitle().toString());
 
         click(activity.findViewById(R.id.profile_pic));
-        assertEquals("https://www.dalnera.com/hal", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://www.dalnera.com/cara", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.btn_skip).performClick();
         assertEquals("", text(activity, R.id.username));
         waitFor(() -> "hal".equals(text(activity, R.id.username)));
+        click(activity.findViewById(R.id.btn_skip));
+        waitFor(() -> "cara".equals(text(activity, R.id.username)));
 
         click(activity.findViewById(R.id.btn_follow));
+        waitFor(() -> "hal".equals(text(activity, R.id.username)));
+        click(activity.findViewById(R.id.btn_follow));
         waitFor(() -> shows("No more users to follow. Check again after sometime."));
-        assertTrue(text(activity, R.id.feature_text).contains(" 125 coins"));
-        assertEquals("125 coins", menu(activity).findItem(R.id.coins_txt).getTitle().toString());
+        assertTrue(text(activity, R.id.feature_text).contains(" 130 coins"));
+        assertEquals("130 coins", menu(activity).findItem(R.id.coins_txt).getTitle().toString());
     }
 
     @Test
