@@ -99,12 +99,13 @@ public class MediaSlotManager {
         }
 
         loaded = true;
-        getTopSlot();
+        topSlot = findTopSlot();
         callback.onLoaded(allSlots);
       }
 
       @Override public void onError(VolleyError error) {
         loaded = false;
+        callback.onError();
       }
     });
   }

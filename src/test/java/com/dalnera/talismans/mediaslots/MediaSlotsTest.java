@@ -1,5 +1,6 @@
 package com.dalnera.talismans.mediaslots;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -135,6 +136,52 @@ public class MediaSlotsTest extends AppTestCase {
         holderAt(list, 0).itemView.performClick();
         waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.generic_error_text).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+    }
+
+    /** A forced reload picks the top post again from the new like counts. */
+    @Test
+    public void reloadPicksTopSlotAgain() throws Exception {
+        signIn();
+        AtomicReference<String> first = load(false);
+        waitFor(() -> first.get() != null);
+        assertEquals(2, MediaSlotManager.getInstance().getTopSlot().getId());
+        recordLike(1010, 1);
+        recordLike(1011, 1);
+        AtomicReference<String> again = load(true);
+        waitFor(() -> again.get() != null);
+        assertEquals(1, MediaSlotManager.getInstance().getTopSlot().getId());
+    }
+
+    /** The slots arrive but the liked ids fail: the load still ends, with an error. */
+    @Test
+    public void likedIdsFailing() throws Exception {
+        signIn();
+        waitFor(AppTestCase::settled);
+        AtomicReference<String> result = load(false);
+        // The slots' answer waits on the main looper while the server stops, before the liked ids are asked for.
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        StandInServer.stop();
+        waitFor(() -> result.get() != null);
+        assertEquals("error", result.get());
+    }
+
+    /** Loads the slots through the manager; the result turns "loaded" or "error" when the load ends. */
+    private static AtomicReference<String> load(boolean force) {
+        AtomicReference<String> result = new AtomicReference<>();
+        MediaSlotManager.getInstance().loadSlots(force, new MediaSlotManager.MediaSlotCallback() {
+            @Override
+            public void onLoaded(List<MediaSlot> slots) {
+                result.set("loaded");
+            }
+
+            @Override
+            public void onError() {
+                result.set("error");
+            }
+        });
+        return result;
     }
 
     /** Someone's like of a slot, recorded at the backend. */
