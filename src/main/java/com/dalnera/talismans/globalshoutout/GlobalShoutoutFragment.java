@@ -151,14 +151,15 @@ public class GlobalShoutoutFragment extends Fragment
     private void bookSlot()
     {
         // The progress dialog stays up until a callback fires. Both branches dismiss it before
-        // showing anything else.
+        // showing anything else, and show nothing once the screen is gone.
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "Please wait", true);
         bookSlotIfAllowed(new BookingCallback() {
             @Override
             public void onSuccess()
             {
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
+                AppUtils.dismissSafely(progressDialog);
+                if (!isAdded()) {
+                    return;
                 }
 
                 showDaysDialog();
@@ -167,8 +168,9 @@ public class GlobalShoutoutFragment extends Fragment
             @Override
             public void onError(String reason)
             {
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
+                AppUtils.dismissSafely(progressDialog);
+                if (!isAdded()) {
+                    return;
                 }
 
                 AppUtils.showMessage(getActivity(), reason);
@@ -291,8 +293,11 @@ public class GlobalShoutoutFragment extends Fragment
             holder.imageView.setImageDrawable(null);
             // The first cell is the tile for booking an own slot
             if (position == 0) {
+                // A picture still loading for the slot this holder showed before would replace the icon.
+                Picasso.with(App.appContext).cancelRequest(holder.imageView);
                 holder.imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.add));
                 holder.username.setText(R.string.gs_get_more_followers);
+                holder.username.setVisibility(View.VISIBLE);
                 holder.username.setMaxLines(3);
                 holder.btnFollow.setVisibility(View.GONE);
                 holder.statsView.setVisibility(View.GONE);
@@ -346,10 +351,10 @@ public class GlobalShoutoutFragment extends Fragment
                     AppUtils.showTitledMessage((Context) getActivity(), "Slot Stats", String.format("%s people have followed this user via Unfollowers for Instagram.\n\n%s people have viewed this user's profile via Unfollowers for Instagram.", slot.getFollowCount(), slot.getViewCount()));
                 });
 
-                // Offline taps do nothing and show no message. Online, the label switches to
-                // following before followSlot is called.
+                // Offline taps and taps on an own slot do nothing and show no message. Online, the
+                // label switches to following before followSlot is called.
                 holder.btnFollow.setOnClickListener(e -> {
-                    if (Network.isOnline()) {
+                    if (Network.isOnline() && !UserListRegistry.getInstance().getCurrent().isOwner(slot.getUserId())) {
                         slot.setFollowing(true);
                         holder.btnFollow.setText(R.string.following);
                         GlobalShoutoutStore.getInstance().followSlot(slot, getActivity(), "Global_Shoutout_inner");

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +137,21 @@ public class GlobalShoutoutTest extends AppTestCase {
         StandInServer.stop();
         holderAt(grid, 0).itemView.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+    }
+
+    /** Leaving the screen while the availability check runs: its answer only closes the progress dialog. */
+    @Test
+    public void leaveDuringAvailabilityCheck() throws Exception {
+        signIn();
+        MainActivity main = dashboard();
+        holderAt(main.findViewById(R.id.user_analytics_rv), 7).itemView.performClick();
+        ActivityController<FeatureActivity> screen = Robolectric.buildActivity(FeatureActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView grid = screen.get().findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getAdapter() != null);
+        holderAt(grid, 0).itemView.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        waitFor(() -> !progress.isShowing());
     }
 
     public static MainActivity dashboard() throws Exception {
