@@ -56,9 +56,13 @@ public class GlobalShoutoutStore {
 
     /**
      * Installs a new single-thread executor, so follows submitted after this run one at a time in
-     * order. Clearing the lists and the loaded flag makes the next loadSlots fetch again.
+     * order; the previous one finishes the follows it holds and then ends its thread. Clearing the
+     * lists and the loaded flag makes the next loadSlots fetch again.
      */
     public void reset() {
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newFixedThreadPool(1);
         slots.clear();
         selectedSlots.clear();
