@@ -67,16 +67,15 @@ public class GetLikesFragment extends Fragment {
     }
 
     private void loadSlots(boolean showAccededSlots) {
-        // Blocks the screen until the slot request answers. Both callbacks check isAdded() first
-        // because the fragment may be detached by the time they run.
+        // Blocks the screen until the slot request answers. Both callbacks dismiss the dialog,
+        // then check isAdded() because the fragment may be detached by the time they run.
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, "Please wait");
         MediaSlotManager.getInstance().loadSlots(showAccededSlots, new MediaSlotManager.MediaSlotCallback() {
             @Override
             public void onLoaded(List<MediaSlot> slots) {
+                AppUtils.dismissSafely(dialog);
                 if (!isAdded())
                     return;
-                if (dialog != null)
-                    dialog.dismiss();
 
                 mediaSlots = slots;
                 setupRecyclerView();
@@ -84,12 +83,10 @@ public class GetLikesFragment extends Fragment {
 
             @Override
             public void onError() {
+                AppUtils.dismissSafely(dialog);
                 if (!isAdded())
                     return;
-                if (dialog != null) {
-                    dialog.dismiss();
-                    AppUtils.showGenericError();
-                }
+                AppUtils.showGenericError();
             }
         });
 
@@ -348,8 +345,10 @@ public class GetLikesFragment extends Fragment {
                     slot.setLiked(true);
                     MediaSlotManager.getInstance().likeSlot(slot);
                     EventLogger.logEventType(EventLogger.EventType.MEDIA_LIKED);
-                    // Rebinds this row so the icon and helper text reflect the new liked state.
+                    // Rebinds this row and the slot's own row so the icon and helper text reflect
+                    // the new liked state.
                     GetLikesAdapter.this.notifyItemChanged(getAdapterPosition());
+                    GetLikesAdapter.this.notifyItemChanged(mediaSlots.indexOf(slot) + 2);
                 } else {
                     AppUtils.showToast(getActivity(), "Media already liked.");
                 }
@@ -412,6 +411,8 @@ public class GetLikesFragment extends Fragment {
                         MediaSlotManager.getInstance().likeSlot(slot);
                         EventLogger.logEventType(EventLogger.EventType.MEDIA_LIKED);
                         GetLikesAdapter.this.notifyItemChanged(getAdapterPosition());
+                        // The trending row may show this same slot.
+                        GetLikesAdapter.this.notifyItemChanged(1);
                     } else {
                         AppUtils.showToast(getActivity(), "Media already liked.");
                     }
@@ -437,10 +438,9 @@ public class GetLikesFragment extends Fragment {
                 InstagramHttpClient.getInstance().getFullUser(new UserCallback() {
                     @Override
                     public void onUser(FullUser user) {
+                        AppUtils.dismissSafely(dialog);
                         if (!isAdded())
                             return;
-                        if (dialog != null)
-                            dialog.dismiss();
                         if (user.is_private) {
                             EventLogger.logEventType(EventLogger.EventType.IS_PRIVATE);
                             AppUtils.showMessage(getActivity(), "This feature does not currently support Private Instagram Accounts. Please make your account Public from Instagram Settings and then try again.");
@@ -449,10 +449,9 @@ public class GetLikesFragment extends Fragment {
 
                     @Override
                     public void onFinished() {
+                        AppUtils.dismissSafely(dialog);
                         if (!isAdded())
                             return;
-                        if (dialog != null)
-                            dialog.dismiss();
                         AppUtils.showGenericError();
                     }
                 });

@@ -21,6 +21,7 @@ import com.dalnera.talismans.client.pojo.Item;
 import com.dalnera.talismans.client.pojo.UserFeedResponse;
 import com.dalnera.talismans.managers.AccountsManager;
 import com.dalnera.talismans.model.MyAccount;
+import com.dalnera.talismans.util.AppUtils;
 import com.dalnera.talismans.util.Tasks;
 import com.squareup.picasso.Picasso;
 
@@ -49,16 +50,14 @@ public class SelectMediaFragment extends Fragment {
 
     Tasks.runAsync(() -> {
       MyAccount account = AccountsManager.getInstance().getCurrentAccount();
-      if (account != null) {
-        UserFeedResponse feed = InstagramHttpClient.getInstance().getUserFeed(account.getUserId(), account.getUsername(), null);
-        if (feed != null)
-          Tasks.runOnMain(() -> {
-            if (isAdded()) {
-              dialog.dismiss();
-              showFeed(feed);
-            }
-          });
-      }
+      UserFeedResponse feed = account != null ? InstagramHttpClient.getInstance().getUserFeed(account.getUserId(), account.getUsername(), null) : null;
+      Tasks.runOnMain(() -> {
+        AppUtils.dismissSafely(dialog);
+        if (feed == null)
+          AppUtils.showGenericError();
+        else if (isAdded())
+          showFeed(feed);
+      });
     }, true);
   }
 
