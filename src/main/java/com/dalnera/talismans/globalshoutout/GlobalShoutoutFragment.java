@@ -56,7 +56,7 @@ public class GlobalShoutoutFragment extends Fragment
 
     /**
      * Result of the booking pre-check. The message passed to onError is shown to the user as is
-     * and is also logged.
+     * while the screen is there, and is also logged.
      */
     interface BookingCallback
     {
@@ -158,22 +158,18 @@ public class GlobalShoutoutFragment extends Fragment
             public void onSuccess()
             {
                 AppUtils.dismissSafely(progressDialog);
-                if (!isAdded()) {
-                    return;
+                if (isAdded()) {
+                    showDaysDialog();
                 }
-
-                showDaysDialog();
             }
 
             @Override
             public void onError(String reason)
             {
                 AppUtils.dismissSafely(progressDialog);
-                if (!isAdded()) {
-                    return;
+                if (isAdded()) {
+                    AppUtils.showMessage(getActivity(), reason);
                 }
-
-                AppUtils.showMessage(getActivity(), reason);
                 EventLogger.logEventWithRootStatus("Cannot Book Slot", "reason", reason);
             }
         });

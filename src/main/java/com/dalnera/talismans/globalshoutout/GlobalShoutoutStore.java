@@ -60,10 +60,11 @@ public class GlobalShoutoutStore {
      * lists and the loaded flag makes the next loadSlots fetch again.
      */
     public void reset() {
-        if (executor != null) {
-            executor.shutdown();
-        }
+        ExecutorService previous = executor;
         executor = Executors.newFixedThreadPool(1);
+        if (previous != null) {
+            previous.shutdown();
+        }
         slots.clear();
         selectedSlots.clear();
         loaded = false;
