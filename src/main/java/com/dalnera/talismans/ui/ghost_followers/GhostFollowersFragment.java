@@ -212,12 +212,12 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
                 return null;
             }
 
-            // Runs on the main thread after doInBackground. If the fragment is no longer added, no
-            // adapter is set.
+            // Runs on the main thread after doInBackground. The wait dialog closes either way; if
+            // the fragment is no longer added, no adapter is set.
             protected void onLoadFinished(Void params) {
                 super.onPostExecute(params);
+                AppUtils.dismissSafely(progressDialog);
                 if (isAdded()) {
-                    progressDialog.dismiss();
                     setupRecyclerView();
                 }
             }
@@ -281,12 +281,13 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
                 holder.action.setVisibility(View.VISIBLE);
             }
 
-            // position is the index at bind time. unfollowUserRequest checks that it is still in
-            // range before removing.
+            // The row's index is read at tap time, since a whitelist swipe above shifts rows
+            // without rebinding them. unfollowUserRequest checks that it is still in range before
+            // removing.
             holder.action.setOnClickListener(v -> {
                 if (UserListRegistry.getInstance().getCurrent().getFollowing().contains(user)) {
                     activity.exitActionMode();
-                    unfollowUser(user, position);
+                    unfollowUser(user, holder.getLayoutPosition());
                 } else AppLog.info("GhostFollowers", "Not following.");
             });
 
@@ -355,8 +356,8 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
                 @Override
                 public void onStart() {
                     if (isAdded()) {
-                        // The selection is emptied as soon as the run starts; the copy in selected
-                        // still drives the run.
+                        // onStart fires once the run is over, so the dialog stays up for the
+                        // progress messages; the copy in selected drove the run.
                         selectedUsers.clear();
                         AppUtils.dismissSafely(progressDialog);
                         clearSelection();
@@ -370,6 +371,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
                     showProgress(position);
                     // Removes by object rather than by index, because indices shift as rows go.
                     ghostUsers.remove(user);
+                    notifyDataSetChanged();
                     UserListRegistry.getInstance().getCurrent().getFollowing().remove(user);
                     userStore.incrementUnfollowCount();
                     EventLogger.logUnfollowed("Mass_Unfollow");

@@ -245,6 +245,36 @@ public class FollowersEngagementTest extends AppTestCase {
     }
 
     @Test
+    public void anUnfollowAfterASwipeTakesOutTheRowTapped() throws Exception {
+        FollowersEngagementActivity fea = ghosts();
+        RecyclerView rv = (RecyclerView) fea.getCurrentFragment().getView();
+        swipeLeft(rv, 0);
+        // The followed users sit on top, so the row now first is followed too.
+        String name = names(rv).get(0);
+        rv.getChildAt(0).findViewById(R.id.action).performClick();
+        waitFor(() -> names(rv).size() == 5);
+        assertFalse(names(rv).contains(name));
+    }
+
+    @Test
+    public void aBulkUnfollowTellsTheListOfEachRowAsItGoes() throws Exception {
+        FollowersEngagementActivity fea = ghosts();
+        RecyclerView rv = (RecyclerView) fea.getCurrentFragment().getView();
+        List<Integer> counts = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                counts.add(rv.getAdapter().getItemCount());
+            }
+        });
+        rv.getChildAt(0).performClick();
+        rv.getChildAt(1).performClick();
+        shadowOf(fea).clickMenuItem(R.id.unfollow_all);
+        waitFor(() -> names(rv).size() == 5);
+        assertTrue(counts.contains(6));
+    }
+
+    @Test
     public void whitelistedUsersAreNoGhostsAndTheWhitelistIsCapped() throws Exception {
         int max = App.maxFollows;
         App.maxFollows = 1;
