@@ -132,8 +132,8 @@ public class MediaDetailsService extends IntentService {
      */
     private void processMedia(List<Media> media) {
         for (Media m : media) {
-            fetchLikers(m);
-            fetchComments(m);
+            // A failed request has posted FetchResultEvent(true) already, so nothing is saved.
+            if (!fetchLikers(m) || !fetchComments(m)) return;
         }
         // FetchResultEvent(false) is posted only if both tables are written without a
         // JSONException; the notification is shown either way.
@@ -221,10 +221,10 @@ public class MediaDetailsService extends IntentService {
     }
 
     /**
-     * A failure stops the service and posts FetchResultEvent(true), but the loop in processMedia
-     * still moves on to the next item.
+     * A failure stops the service, posts FetchResultEvent(true) and returns false, which ends the
+     * loop in processMedia.
      */
-    private void fetchComments(Media media) {
+    private boolean fetchComments(Media media) {
         final String url = InstagramUrls.commentsUrl(media.getId(), userId);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(url, null, future, future);
@@ -232,14 +232,16 @@ public class MediaDetailsService extends IntentService {
         try {
             JSONObject response = future.get(10, TimeUnit.SECONDS); // this will block
             countCommenters(response);
+            return true;
         } catch (Exception e) {
             stopSelf();
             postEvent(new FetchResultEvent(true));
             e.printStackTrace();
+            return false;
         }
     }
 
-    private void fetchLikers(Media media) {
+    private boolean fetchLikers(Media media) {
         final String url = InstagramUrls.likesUrl(media.getId(), userId);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(url, null, future, future);
@@ -247,11 +249,13 @@ public class MediaDetailsService extends IntentService {
         try {
             JSONObject response = future.get(10, TimeUnit.SECONDS); // this will block
             countLikers(response);
+            return true;
         } catch (Exception e) {
             stopSelf();
             postEvent(new FetchResultEvent(true));
             stopSelf();
             e.printStackTrace();
+            return false;
         }
     }
 
