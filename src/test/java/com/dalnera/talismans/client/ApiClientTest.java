@@ -4,7 +4,10 @@ import com.android.volley.VolleyError;
 import com.dalnera.talismans.AppTestCase;
 import com.dalnera.talismans.callbacks.VolleyCallback;
 import com.dalnera.talismans.client.core.InstagramHttpClient;
+import com.dalnera.talismans.client.pojo.User;
 import com.dalnera.talismans.core.ApiClient;
+import com.dalnera.talismans.managers.AccountsManager;
+import com.dalnera.talismans.model.MyAccount;
 import com.dalnera.talismans.model.Stats;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,8 +18,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 public class ApiClientTest extends AppTestCase {
@@ -68,5 +73,17 @@ public class ApiClientTest extends AppTestCase {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** ben, saved but not the current account, unfollows cara on his own session. */
+    @Test
+    public void anUnfollowForAnotherAccountActsForThatAccount() throws Exception {
+        signIn();
+        AtomicBoolean done = new AtomicBoolean();
+        InstagramHttpClient.getInstance().loginAsync("ben", "ben-pass", response -> done.set(true));
+        waitFor(done::get);
+        MyAccount ben = AccountsManager.getInstance().getAccountById(1002);
+        assertEquals(200, InstagramHttpClient.getInstance().unfollowSync(ben, 1003).getStatusCode());
+        assertFalse(InstagramHttpClient.getInstance().getFollowingByPage(1002L, null).getUsers().contains(new User(null, 1003, null, null)));
     }
 }
