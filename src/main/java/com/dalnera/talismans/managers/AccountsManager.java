@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.dalnera.talismans.client.core.InstagramHttpClient;
 import com.dalnera.talismans.callbacks.UserCallback;
+import com.dalnera.talismans.core.ApiClient;
 import com.dalnera.talismans.model.FullUser;
 import com.dalnera.talismans.model.MyAccount;
 import com.dalnera.talismans.notifications.PushRegistrar;
@@ -67,8 +68,11 @@ public class AccountsManager {
         PushRegistrar.INSTANCE.sendTokenToServer(account.getUserId());
     }
 
+    /**
+     * Registers an empty device id for the account, so the backend holds no token to push to.
+     */
     public void cancelNotifications(long userId) {
-        PushRegistrar.INSTANCE.sendTokenToServer(userId);
+        ApiClient.sendFcmToken("", userId, null);
     }
 
     public void startNotifications() {

@@ -93,6 +93,15 @@ public class NotificationsTest extends AppTestCase {
     }
 
     @Test
+    public void cancelledNotificationsLeaveTheBackendNoTokenForTheAccount() throws Exception {
+        signIn();
+        refreshToken("token-1");
+        waitFor(() -> "{1001=token-1}".equals(devices()));
+        AccountsManager.getInstance().cancelNotifications(USER_ID);
+        waitFor(() -> "{1001=}".equals(devices()));
+    }
+
+    @Test
     public void startSchedulesTheDailyReminderOnceWhichShowsOnlyWhenEnabled() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
