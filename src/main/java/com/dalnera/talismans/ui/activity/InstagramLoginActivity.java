@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +25,8 @@ import com.dalnera.talismans.util.ServerUrls;
 
 /**
  * Runs the Instagram OAuth authorize page in a WebView. The authorization code is returned to the
- * caller under the "request_token" extra with result code 200.
+ * caller under the "request_token" extra with result code 200; a denied login returns
+ * RESULT_CANCELED.
  */
 public class InstagramLoginActivity extends BaseActivity {
     private WebView webView;
@@ -129,13 +131,13 @@ public class InstagramLoginActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // The redirect URL is intercepted here, so its page is never loaded in the WebView.
             if (url.startsWith("http://oauth-redirect.example")) {
-                String parts[] = url.split("=");
-                String request_token = parts[1]; // the authorization code after '='
+                // the authorization code; a denied login carries error parameters and no code
+                String request_token = Uri.parse(url).getQueryParameter("code");
                 Intent result = new Intent();
                 result.putExtra("request_token", request_token);
                 // 200 is this activity's own result code, not RESULT_OK, so callers must compare
-                // against 200.
-                setResult(200, result);
+                // against 200. Without a code the login is cancelled.
+                setResult(request_token != null ? 200 : RESULT_CANCELED, result);
                 finish();
                 return true;
             }

@@ -152,6 +152,15 @@ public class FollowersEngagementTest extends AppTestCase {
     }
 
     @Test
+    public void aDeniedLoginReturnsNoToken() {
+        InstagramLoginActivity page = Robolectric.buildActivity(InstagramLoginActivity.class).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "http://oauth-redirect.example?error=access_denied&error_reason=user_denied&error_description=The+user+denied+your+request."));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+    }
+
+    @Test
     public void topLikersAreRankedWithCountsAndFollowedFromTheirRow() throws Exception {
         FollowersEngagementActivity fea = fetched();
         RecyclerView rv = list(fea, R.id.most_likes);
