@@ -1,6 +1,7 @@
 package com.dalnera.talismans.ui.activity;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,9 +15,15 @@ import com.dalnera.talismans.ui.dialog.LoginDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -60,5 +67,20 @@ public class MyAccountsActivityTest extends AppTestCase {
         assertEquals("Error", String.valueOf(password.getError()));
         assertTrue(dialog.isShowing());
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    /** Closed while a login is still waiting for its answer, the launcher takes its please-wait dialog along. */
+    @Test
+    public void closingTheLauncherDuringALoginDismissesThePleaseWaitDialog() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("talismans.server", "http://127.0.0.1:" + silent.getLocalPort());
+            ActivityController<MyAccountsActivity> launcher = Robolectric.buildActivity(MyAccountsActivity.class).setup();
+            launcher.get().onLogin(USERNAME, PASSWORD, false);
+            ShadowLooper.idleMainLooper();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            launcher.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
     }
 }
