@@ -435,8 +435,8 @@ public class ApiClient {
     }
 
     /**
-     * Parses the capitalised "MediaList" key into MediaSlot objects. If that key is missing, the
-     * JSONException is only printed and the callback gets neither onSuccess nor onError.
+     * Parses the capitalised "MediaList" key into MediaSlot objects. If that key is missing or not
+     * an array, the callback gets onError with the JSONException.
      */
     public static void getMediaList(VolleyCallback<List<MediaSlot>> callback) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
@@ -461,6 +461,7 @@ public class ApiClient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onError(new VolleyError(e));
                         }
                     }
                 },
