@@ -156,6 +156,16 @@ public class MainFragment extends Fragment {
     }
 
     /**
+     * A login still running when the view goes is ignored once detached, so its please-wait
+     * dialog is dismissed here.
+     */
+    @Override
+    public void onDestroyView() {
+        showLoadingDialog(false);
+        super.onDestroyView();
+    }
+
+    /**
      * With no current list, this shows the error and starts no task. With force false and a list
      * already collecting, it skips fetching and goes straight to onDataLoaded.
      */
