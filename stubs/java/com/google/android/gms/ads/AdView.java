@@ -27,4 +27,10 @@ public class AdView extends FrameLayout {
      */
     public void loadAd(AdRequest adRequest) {
     }
+
+    /**
+     * Nothing was loaded, so there is nothing to release.
+     */
+    public void destroy() {
+    }
 }

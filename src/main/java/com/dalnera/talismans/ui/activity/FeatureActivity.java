@@ -116,6 +116,12 @@ public class FeatureActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     private void initAds() {
 
         adView = (AdView) findViewById(R.id.adView);
