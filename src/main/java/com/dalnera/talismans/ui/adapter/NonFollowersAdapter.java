@@ -273,9 +273,10 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
                 public void onUserAt(final User user, int index) {
                     // Called once per unfollowed user. With 10 selected the text reads e.g.
                     // "Unfollowing 3 of 10 users". Removal is by object, so shifting positions do
-                    // not matter.
+                    // not matter, and the list is told of it at once.
                     updateProgress(index);
                     users.remove(user);
+                    notifyDataSetChanged();
                     UserListRegistry.getInstance().getCurrent().getFollowing().remove(user);
                     followerManager.incrementUnfollowCount();
                     EventLogger.logUnfollowed("Mass_Unfollow");

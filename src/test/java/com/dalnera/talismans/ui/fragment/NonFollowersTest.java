@@ -1,6 +1,8 @@
 package com.dalnera.talismans.ui.fragment;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
@@ -93,6 +96,34 @@ public class NonFollowersTest extends FeatureTestCase {
         row(list, 0).performClick();
         shadowOf(activity).clickMenuItem(R.id.cancel);
         assertFalse(activity.isActionMode());
+    }
+
+    @Test
+    public void eachMassUnfollowedRowLeavesTheListAsItIsDone() throws Exception {
+        FeatureActivity activity = openList();
+        RecyclerView list = list(activity);
+        row(list, 1).performClick();
+        row(list, 2).performClick();
+        String third = text(row(list, 2), R.id.tv_username);
+        shadowOf(activity).clickMenuItem(R.id.unfollow_all);
+        while (serverFollowing().size() > 5 || !settledOffMain()) {
+            Thread.sleep(10);
+        }
+        // The first user's step alone, then a layout: the rows show the list as it now stands.
+        while (list.getAdapter().getItemCount() == 4) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        list.measure(exactly(list.getWidth()), exactly(list.getHeight()));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(third, text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_username));
+    }
+
+    private static boolean settledOffMain() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+    }
+
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 
     @Test
