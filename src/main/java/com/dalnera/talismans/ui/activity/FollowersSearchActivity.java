@@ -44,13 +44,14 @@ public class FollowersSearchActivity extends BaseActivity {
 
         // A null list closes the activity immediately. An empty list still opens the screen.
         users = UserListRegistry.getInstance().getCurrent().getFollowers();
-        // Starts empty, and getItemCount reads only this list, so no rows appear until something
-        // adds to it.
+        // getItemCount reads only this list, so it starts with every follower until a search
+        // replaces it.
         filteredUsers = new ArrayList<>();
 
         if (users == null) {
             finish();
         } else {
+            filteredUsers.addAll(users);
             setupRecyclerView();
         }
     }

@@ -125,6 +125,7 @@ public class FollowerScreensTest extends FeatureTestCase {
         FollowersSearchActivity search = Robolectric.buildActivity(FollowersSearchActivity.class, intent).setup().get();
         RecyclerView list = search.findViewById(R.id.recyclerView);
         EditText query = search.findViewById(R.id.search_text);
+        assertEquals(7, names(list).size());
 
         query.setText("MOSS");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
