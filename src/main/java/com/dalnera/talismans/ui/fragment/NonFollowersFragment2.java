@@ -52,13 +52,18 @@ public class NonFollowersFragment2 extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1 && recyclerView.getAdapter() != null) {
-            // Clearing runs off the main thread. The reload afterwards reads the now-empty store.
+            // Clearing runs off the main thread. The reload afterwards reads the now-empty store,
+            // unless the screen has been left meanwhile.
             Tasks.runAsync(() -> {
                 // Read at click time, so it follows any account switch.
                 long currentUserId = AccountsManager.getInstance().getCurrentUserId();
                 UserDatabase.asRecentlyUnfollowedStore().clearUsers(currentUserId);
 
-                Tasks.runOnMain(this::startLoading);
+                Tasks.runOnMain(() -> {
+                    if (isAdded()) {
+                        startLoading();
+                    }
+                });
             }, true);
         }
         return super.onOptionsItemSelected(item);

@@ -3,6 +3,7 @@ package com.dalnera.talismans.ui.fragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.FrameLayout;
 
 import com.dalnera.talismans.R;
@@ -15,7 +16,9 @@ import com.dalnera.talismans.ui.adapter.UnfollowedUsersAdapter;
 import com.dalnera.talismans.util.AppPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,18 @@ public class StoredListsTest extends FeatureTestCase {
         menu(activity, 1);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(UserDatabase.asRecentlyUnfollowedStore().getUsers(USER_ID).isEmpty());
+    }
+
+    @Test
+    public void leavingRecentlyUnfollowedWhileItClearsIsSafe() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureActivity.class).putExtra("position", 12);
+        ActivityController<FeatureActivity> screen = Robolectric.buildActivity(FeatureActivity.class, intent).setup();
+        RecyclerView list = list(screen.get());
+        waitFor(() -> list.getAdapter() != null);
+        ((Toolbar) screen.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
+        screen.pause().stop().destroy();
+        waitFor(() -> settled());
     }
 
     @Test
