@@ -132,6 +132,8 @@ public class WhitelistFragment extends Fragment {
 
             if (!TextUtils.isEmpty(user.getFull_name()))
                 holder.fullname.setText(user.getFull_name());
+            else
+                holder.fullname.setText("");
             holder.username.setText(user.getUsername());
 
             Picasso.with(getActivity()).load(user.getProfile_pic_url()).placeholder(R.drawable.no_profile_pic).into(holder.userpic);

@@ -38,7 +38,7 @@ public class StoredListsTest extends FeatureTestCase {
 
     @Test
     public void theWhitelistListsUsersAndTheCrossRemovesOne() throws Exception {
-        UserDatabase.asWhitelistStore().addToWhitelist(USER_ID, user(1004, "dan"));
+        UserDatabase.asWhitelistStore().addToWhitelist(USER_ID, new User("Dan Reyes", 1004, null, "dan"));
         UserDatabase.asWhitelistStore().addToWhitelist(USER_ID, user(1005, "eve"));
         FeatureActivity activity = open(11);
         RecyclerView list = list(activity);
@@ -47,6 +47,7 @@ public class StoredListsTest extends FeatureTestCase {
 
         row(list, 0).findViewById(R.id.action).performClick();
         assertEquals(singletonList("eve"), names(list));
+        assertEquals("", text(row(list, 0), R.id.tv_fullname));
         assertEquals(singletonList("eve"), names(UserDatabase.asWhitelistStore().getWhitelist(USER_ID)));
     }
 
