@@ -18,7 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Raising this needs a matching step in onUpgrade, otherwise existing installs keep the old
      * schema.
      */
-    private static final int VERSION = 4;
+    private static final int VERSION = 5;
     private static final String NAME = "followback.db";
 
     static final String KEY_ID = "_id";
@@ -44,21 +44,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + ");";
 
     /**
-     * Keyed on the other user's pk alone, so one pk holds only one row across all accounts.
+     * Keyed on the other user's pk and the account, so each account keeps its own row for a user.
      */
     private static final String CREATE_WHITELIST = "CREATE TABLE " + UserDatabase.Table.WHITELIST.getTableName() + " ("
-            + "_id INTEGER PRIMARY KEY, "
+            + "_id INTEGER, "
             + "username STRING, "
             + "fullname STRING, "
             + "profile_pic_url STRING, "
-            + "user_id INTEGER"
+            + "user_id INTEGER, "
+            + "PRIMARY KEY (_id, user_id)"
             + ");";
 
     /**
-     * These two tables key on pk rather than _id.
+     * These two tables key on pk and user_id rather than _id.
      */
     private static final String CREATE_RECENT_UNFOLLOWERS = String.format(
-            "CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s STRING, %s STRING, %s STRING, %s INTEGER NOT NULL);",
+            "CREATE TABLE %s (%s INTEGER, %s STRING, %s STRING, %s STRING, %s INTEGER NOT NULL, PRIMARY KEY (pk, user_id));",
             UserDatabase.Table.RU.getTableName(),
             "pk",
             "username",
@@ -67,7 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "user_id");
 
     private static final String CREATE_FOLLOWERS = String.format(
-            "CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s STRING, %s STRING, %s STRING, %s INTEGER NOT NULL);",
+            "CREATE TABLE %s (%s INTEGER, %s STRING, %s STRING, %s STRING, %s INTEGER NOT NULL, PRIMARY KEY (pk, user_id));",
             UserDatabase.Table.FOLLOWERS.getTableName(),
             "pk",
             "username",
@@ -80,12 +81,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * milliseconds.
      */
     private static final String CREATE_RECENTLY_UNFOLLOWED = "CREATE TABLE " + UserDatabase.Table.RECENTLY_UNFOLLOWED.getTableName() + " ("
-            + "_id INTEGER PRIMARY KEY, "
+            + "_id INTEGER, "
             + "username STRING, "
             + "fullname STRING, "
             + "profile_pic_url STRING, "
             + "user_id INTEGER, "
-            + "timeStamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP"
+            + "timeStamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, "
+            + "PRIMARY KEY (_id, user_id)"
             + ");";
 
     public DatabaseHelper(Context ctx) {
@@ -116,7 +118,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         AppLog.verbose("DATABASE_HELPER", "onUpgrade()");
         try {
-            // Steps run in order and add up, so a version 1 database goes through 2, 3 and 4.
+            // Steps run in order and add up, so a version 1 database goes through 2, 3, 4 and 5.
             if (oldVersion < 2) {
                 upgradeToV2(db);
             }
@@ -125,6 +127,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             if (oldVersion < 4) {
                 upgradeToV4(db);
+            }
+            if (oldVersion < 5) {
+                upgradeToV5(db);
             }
         } catch (Exception e) {
             // Any failing step drops every table and rebuilds the current schema, losing stored
@@ -178,5 +183,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         //Unfollow related tables
         db.execSQL(CREATE_RECENT_UNFOLLOWERS);
         db.execSQL(CREATE_FOLLOWERS);
+    }
+
+    private void upgradeToV5(SQLiteDatabase db) {
+        // The per-account tables key on the user and the account together; their rows are kept.
+        rekey(db, UserDatabase.Table.WHITELIST, CREATE_WHITELIST);
+        rekey(db, UserDatabase.Table.RU, CREATE_RECENT_UNFOLLOWERS);
+        rekey(db, UserDatabase.Table.FOLLOWERS, CREATE_FOLLOWERS);
+        rekey(db, UserDatabase.Table.RECENTLY_UNFOLLOWED, CREATE_RECENTLY_UNFOLLOWED);
+    }
+
+    private void rekey(SQLiteDatabase db, UserDatabase.Table table, String create) {
+        String name = table.getTableName();
+        db.execSQL("ALTER TABLE " + name + " RENAME TO old_" + name);
+        db.execSQL(create);
+        db.execSQL("INSERT INTO " + name + " SELECT * FROM old_" + name);
+        db.execSQL("DROP TABLE old_" + name);
     }
 }

@@ -50,8 +50,8 @@ public class UserDatabase implements UserListStore, WhitelistStore {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        // _id is the unfollowed user's pk and the primary key, so storing that pk again replaces
-        // the existing row and refreshes timeStamp.
+        // _id is the unfollowed user's pk and, with user_id, the primary key, so storing that pk
+        // again for the account replaces its row and refreshes timeStamp.
         values.put("_id", user.getPk());
         values.put("fullname", user.getFull_name());
         values.put("username", user.getUsername());

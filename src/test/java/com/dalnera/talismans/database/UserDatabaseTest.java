@@ -41,6 +41,23 @@ public class UserDatabaseTest extends AppTestCase {
     }
 
     @Test
+    public void aUserStoredByTwoAccountsIsKeptForEach() {
+        List<User> both = Collections.singletonList(cara);
+        for (long account : new long[]{USER_ID, OTHER}) {
+            UserDatabase.asWhitelistStore().addToWhitelist(account, cara);
+            UserDatabase.asRecentlyUnfollowedStore().addUser(cara, account);
+            FollowerStore.getInstance().saveFollowers(both, account);
+            FollowerStore.getInstance().saveRecentUnfollowers(both, account);
+        }
+        for (long account : new long[]{USER_ID, OTHER}) {
+            assertEquals(both, UserDatabase.asWhitelistStore().getWhitelist(account));
+            assertEquals(both, UserDatabase.asRecentlyUnfollowedStore().getUsers(account));
+            assertEquals(both, FollowerStore.getInstance().loadFollowers(account));
+            assertEquals(both, FollowerStore.getInstance().loadRecentUnfollowers(account));
+        }
+    }
+
+    @Test
     public void recentlyUnfollowedIsKeptPerAccountOldestFirst() throws Exception {
         UserListStore unfollowed = UserDatabase.asRecentlyUnfollowedStore();
         long before = System.currentTimeMillis();
