@@ -123,7 +123,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 upgradeToV2(db);
             }
             if (oldVersion < 3) {
-                upgradeToV3(db);
+                upgradeToV3(db, oldVersion);
             }
             if (oldVersion < 4) {
                 upgradeToV4(db);
@@ -160,11 +160,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_RECENTLY_UNFOLLOWED);
     }
 
-    private void upgradeToV3(SQLiteDatabase db) {
-        // Existing whitelist rows belong to the signed-in account, so the new user_id column
-        // defaults to that id. With no stored id (-1) the table is rebuilt empty.
+    private void upgradeToV3(SQLiteDatabase db, int oldVersion) {
+        // Existing whitelist rows of a version 2 database belong to the signed-in account, so the
+        // new user_id column defaults to that id. With no stored id (-1), or when the version 2
+        // step has just made the table with user_id, the table is rebuilt empty.
         long userId = AppPreferences.getInstance().getUserId(-1);
-        if (userId != -1) {
+        if (userId != -1 && oldVersion == 2) {
             db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER DEFAULT %s",
                     UserDatabase.Table.WHITELIST.getTableName(),
                     KEY_USER_ID,
