@@ -26,6 +26,7 @@ import com.dalnera.talismans.storage.FollowerStore;
 import com.dalnera.talismans.ui.activity.FeatureActivity;
 import com.dalnera.talismans.ui.adapter.NonFollowersAdapter;
 import com.dalnera.talismans.util.AppPreferences;
+import com.dalnera.talismans.util.AppUtils;
 import com.dalnera.talismans.util.Tasks;
 
 import java.util.ArrayList;
@@ -149,9 +150,8 @@ public class RecentUnfollowersFragment extends Fragment {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
+                AppUtils.dismissSafely(progressDialog);
                 if (isAdded()) {
-                    progressDialog.dismiss();
-
                     trackingStartMessage.setVisibility(View.VISIBLE);
                 }
             }
@@ -163,7 +163,9 @@ public class RecentUnfollowersFragment extends Fragment {
                 UserListRegistry.getInstance().getCurrent().getFollowing() != null) {
 
             showLoading(true);
-            Tasks.runAsync(refreshTask, true);
+            // Serial, like the baseline save in clearList, so a refresh never reads or rewrites
+            // the store while that save is still running.
+            Tasks.runAsync(refreshTask, false);
         }
     }
 
@@ -195,6 +197,8 @@ public class RecentUnfollowersFragment extends Fragment {
                         showLoading(false);
                         if (uniqueUnfollowers.size() == 0) {
                             emptyMessage.setVisibility(View.VISIBLE);
+                        } else {
+                            emptyMessage.setVisibility(View.GONE);
                         }
                         recyclerView.setAdapter(new NonFollowersAdapter(activity, uniqueUnfollowers, null));
                     }
