@@ -15,12 +15,12 @@ public class FirebaseInstanceId {
     /**
      * The current push token, or null if none has been set.
      */
-    public String d() {
+    public String getToken() {
         return token;
     }
 
     /**
-     * For tests only: sets the token that d() returns.
+     * For tests only: sets the token that getToken() returns.
      */
     public void setToken(String token) {
         this.token = token;

@@ -16,7 +16,7 @@ public class RemoteMessage {
     /**
      * The message's data, key to value.
      */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 }

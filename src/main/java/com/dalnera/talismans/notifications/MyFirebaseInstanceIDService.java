@@ -16,7 +16,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
 
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         AppLog.verbose(TAG, "FCM token refreshed: " + refreshedToken);
         // The token is stored under "notification_token" before startNotifications runs, so a read
         // of that preference during that call sees the new value.

@@ -11,8 +11,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        // remoteMessage.a() is logged first and then passed to NotificationDispatcher unchanged.
-        AppLog.verbose(TAG, "Notification received. " + remoteMessage.a().toString());
-        NotificationDispatcher.INSTANCE.dispatch(remoteMessage.a());
+        // remoteMessage.getData() is logged first and then passed to NotificationDispatcher unchanged.
+        AppLog.verbose(TAG, "Notification received. " + remoteMessage.getData().toString());
+        NotificationDispatcher.INSTANCE.dispatch(remoteMessage.getData());
     }
 }

@@ -10,12 +10,12 @@ public abstract class AdListener {
     /**
      * An ad has loaded.
      */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /**
      * A shown ad has been closed.
      */
-    public void c() {
+    public void onAdClosed() {
     }
 }

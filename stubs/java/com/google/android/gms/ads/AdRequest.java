@@ -13,13 +13,6 @@ public class AdRequest {
             return this;
         }
 
-        /**
-         * The same as addTestDevice, under the name that some callers use.
-         */
-        public Builder b(String deviceId) {
-            return addTestDevice(deviceId);
-        }
-
         public AdRequest build() {
             return new AdRequest();
         }

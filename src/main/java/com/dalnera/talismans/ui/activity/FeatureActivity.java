@@ -142,12 +142,12 @@ public class FeatureActivity extends BaseActivity {
     private void initInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_interstetial));
-        // Each time c() fires, a fresh interstitial is requested, so another one can be loaded for
+        // Each time onAdClosed() fires, a fresh interstitial is requested, so another one can be loaded for
         // the next show call.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
             }
         });

@@ -210,7 +210,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolderAd.adView.setVisibility(View.VISIBLE);
                 viewHolderAd.adView.loadAd(adRequest);
                 // Hides the view when loading fails, so an empty slot takes no space. Shows it
-                // again once the listener's a() callback runs.
+                // again once the listener's onAdLoaded() callback runs.
                 viewHolderAd.adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
@@ -219,8 +219,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         viewHolderAd.adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -232,7 +232,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (App.getInstance().isPremium) {
                 inHouseAd.mainContent.setVisibility(View.GONE);
             } else {
-                AdRequest adRequest = new AdRequest.Builder().b("77A819C77F272CBBBE348894E0A92A17").build();
+                AdRequest adRequest = new AdRequest.Builder().addTestDevice("77A819C77F272CBBBE348894E0A92A17").build();
                 inHouseAd.nativeAd.loadAd(adRequest);
             }
         } else if (holder instanceof ViewHolderGlobalShoutout) {
