@@ -3,7 +3,6 @@ package com.dalnera.talismans.core;
 import android.support.annotation.NonNull;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dalnera.talismans.callbacks.VolleyCallback;
 import com.dalnera.talismans.model.Config;
 import com.dalnera.talismans.ui.ghost_followers.AppLog;
@@ -52,7 +51,7 @@ public class ConfigManager {
             config = Config.fromJson(new JSONObject(jsonString));
         } catch (JSONException e) {
             config = createDefaultConfig();
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

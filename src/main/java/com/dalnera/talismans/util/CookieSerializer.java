@@ -48,7 +48,7 @@ public class CookieSerializer {
             output.close();
             return new String(output.toByteArray());
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -75,10 +75,10 @@ public class CookieSerializer {
             }
             return deserializedCookies;
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         } catch (ClassNotFoundException e2) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
             return null;
         }
     }
