@@ -58,12 +58,12 @@ public class ConfigManager {
     public void fetchConfig() {
         ApiClient.getConfig(new VolleyCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject obj) {
-                AppLog.verbose("ConfigManager", "Config response: " + obj);
+            public void onSuccess(JSONObject response) {
+                AppLog.verbose("ConfigManager", "Config response: " + response);
                 // The raw response is stored before parsing, so a later loadConfig sees the same
                 // data.
-                AppPreferences.getInstance().putString("config", obj.toString());
-                config = Config.fromJson(obj);
+                AppPreferences.getInstance().putString("config", response.toString());
+                config = Config.fromJson(response);
                 notifyConfigUpdated();
             }
 
