@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.android.volley.VolleyError;
 import com.dalnera.talismans.App;
 import com.dalnera.talismans.R;
-import com.dalnera.talismans.callbacks.ProgressCallback;
+import com.dalnera.talismans.callbacks.ItemClickCallback;
 import com.dalnera.talismans.callbacks.VolleyCallback;
 import com.dalnera.talismans.client.pojo.User;
 import com.dalnera.talismans.managers.UserListRegistry;
@@ -43,10 +43,10 @@ public class ViewHolderGlobalShoutout extends RecyclerView.ViewHolder implements
      * Bound to the main looper, so posted runnables touch the adapter on the UI thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
-    private final ProgressCallback listener;
+    private final ItemClickCallback listener;
     private int clickedPosition;
 
-    public ViewHolderGlobalShoutout(View itemView, ProgressCallback listener)
+    public ViewHolderGlobalShoutout(View itemView, ItemClickCallback listener)
     {
         super(itemView);
 
@@ -93,7 +93,7 @@ public class ViewHolderGlobalShoutout extends RecyclerView.ViewHolder implements
     @Override
     public void onClick(View view)
     {
-        listener.onProgress(getAdapterPosition());
+        listener.onItemClick(getAdapterPosition());
     }
 
     class GSAdapter extends RecyclerView.Adapter<GSAdapter.ViewHolder>
@@ -211,7 +211,7 @@ public class ViewHolderGlobalShoutout extends RecyclerView.ViewHolder implements
             public void onClick(View view)
             {
                 // Every cell reports the row position captured in refresh, not its own index.
-                listener.onProgress(clickedPosition);
+                listener.onItemClick(clickedPosition);
             }
         }
     }

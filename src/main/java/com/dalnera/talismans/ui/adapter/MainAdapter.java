@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.dalnera.talismans.App;
 import com.dalnera.talismans.R;
-import com.dalnera.talismans.callbacks.ProgressCallback;
+import com.dalnera.talismans.callbacks.ItemClickCallback;
 import com.dalnera.talismans.managers.AccountsManager;
 import com.dalnera.talismans.globalshoutout.ViewHolderGlobalShoutout;
 import com.dalnera.talismans.mediaslots.GetLikesViewHolder;
@@ -71,16 +71,16 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     /**
-     * Receives the clicked adapter position through onProgress. Set it before rows can be clicked,
+     * Receives the clicked adapter position through onItemClick. Set it before rows can be clicked,
      * because the row listeners call it directly.
      */
-    private ProgressCallback clickListener;
+    private ItemClickCallback clickListener;
 
     public MainAdapter(Context context) {
         this.context = context;
     }
 
-    public void setClickListener(ProgressCallback clickListener) {
+    public void setClickListener(ItemClickCallback clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -193,10 +193,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // The click reports the adapter position, so the receiver identifies the feature by
             // the same numbers as the switch above.
-            viewHolderItem.rootView.setOnClickListener(v -> clickListener.onProgress(position));
+            viewHolderItem.rootView.setOnClickListener(v -> clickListener.onItemClick(position));
         } else if (holder instanceof ViewHolderWidthSpan) {
             ViewHolderWidthSpan viewHolderWidthSpan = (ViewHolderWidthSpan) holder;
-            viewHolderWidthSpan.rootView.setOnClickListener(v -> clickListener.onProgress(position));
+            viewHolderWidthSpan.rootView.setOnClickListener(v -> clickListener.onItemClick(position));
         } else if (holder instanceof ViewHolderAd) {
             ViewHolderAd viewHolderAd = (ViewHolderAd) holder;
             // Premium collapses the slot to GONE. A recycled ad view is made visible again only on
@@ -240,14 +240,14 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // bind() and refresh() run on every bind, so these rows reload their content each time
             // they are reattached.
             shoutout.refresh();
-            shoutout.itemView.setOnClickListener(v -> clickListener.onProgress(position));
+            shoutout.itemView.setOnClickListener(v -> clickListener.onItemClick(position));
         } else if (holder instanceof GetLikesViewHolder) {
             GetLikesViewHolder viewHolder = (GetLikesViewHolder) holder;
             viewHolder.refresh();
-            viewHolder.itemView.setOnClickListener(v -> clickListener.onProgress(position));
+            viewHolder.itemView.setOnClickListener(v -> clickListener.onItemClick(position));
         } else {
             // Remaining holder types only forward their position on click.
-            holder.itemView.setOnClickListener(v -> clickListener.onProgress(position));
+            holder.itemView.setOnClickListener(v -> clickListener.onItemClick(position));
         }
 
     }

@@ -28,7 +28,7 @@ import com.dalnera.talismans.R;
 import com.dalnera.talismans.client.core.InstagramHttpClient;
 import com.dalnera.talismans.client.pojo.LoginResponse;
 import com.dalnera.talismans.callbacks.LoginCallback;
-import com.dalnera.talismans.callbacks.ProgressCallback;
+import com.dalnera.talismans.callbacks.ItemClickCallback;
 import com.dalnera.talismans.managers.AccountsManager;
 import com.dalnera.talismans.managers.UserList;
 import com.dalnera.talismans.managers.UserListRegistry;
@@ -321,9 +321,9 @@ public class MainFragment extends Fragment {
      */
     private void setupRecyclerView() {
         MainAdapter adapter = new MainAdapter(mContext);
-        adapter.setClickListener(new ProgressCallback() {
+        adapter.setClickListener(new ItemClickCallback() {
             @Override
-            public void onProgress(int position) {
+            public void onItemClick(int position) {
                 // Rows 4, 6 and 7 open even while loading. Every other row shows a toast until
                 // both lists are loaded.
                 if (isFeaturePosition(position) && isStillLoading()) {

@@ -1,0 +1,8 @@
+package com.dalnera.talismans.callbacks;
+
+/**
+ * Receives the position of a clicked row.
+ */
+public interface ItemClickCallback {
+    void onItemClick(int position);
+}
