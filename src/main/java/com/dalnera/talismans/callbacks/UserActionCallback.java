@@ -3,12 +3,12 @@ package com.dalnera.talismans.callbacks;
 import com.dalnera.talismans.client.pojo.User;
 
 /**
- * onStart fires once the run is over; onUserAt also passes the position i.
+ * onFinished fires once the run is over; onUserAt also passes the running count.
  */
 public interface UserActionCallback {
-    void onStart();
+    void onFinished();
 
-    void onUser(User user);
+    void onFailed(User user);
 
-    void onUserAt(User user, int i);
+    void onUserAt(User user, int count);
 }

@@ -64,9 +64,9 @@ public class UnfollowUtils {
     }
 
     /**
-     * Stops at the first failure. That user goes to onUser, earlier successes go to onUserAt with
-     * a 1-based running count, and onStart always fires last, also for an empty list. For example,
-     * three users where the second fails give onUserAt(u1, 1), onUser(u2), onStart.
+     * Stops at the first failure. That user goes to onFailed, earlier successes go to onUserAt with
+     * a 1-based running count, and onFinished always fires last, also for an empty list. For example,
+     * three users where the second fails give onUserAt(u1, 1), onFailed(u2), onFinished.
      */
     public static void unfollowAll(List<User> users, boolean adjustOnLimit, Context context, @NonNull UserActionCallback callback) {
         Tasks.runAsync(() -> {
@@ -77,11 +77,11 @@ public class UnfollowUtils {
                     final int finalDone = ++done;
                     Tasks.runOnMain(() -> callback.onUserAt(user, finalDone));
                 } else {
-                    Tasks.runOnMain(() -> callback.onUser(user));
+                    Tasks.runOnMain(() -> callback.onFailed(user));
                     break;
                 }
             }
-            Tasks.runOnMain(callback::onStart);
+            Tasks.runOnMain(callback::onFinished);
         }, true);
     }
 

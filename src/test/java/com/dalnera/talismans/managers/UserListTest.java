@@ -141,12 +141,12 @@ public class UserListTest extends AppTestCase {
     private UserActionCallback recorder() {
         return new UserActionCallback() {
             @Override
-            public void onStart() {
+            public void onFinished() {
                 events.add("end");
             }
 
             @Override
-            public void onUser(User user) {
+            public void onFailed(User user) {
                 events.add("failed " + user.getUsername());
             }
 

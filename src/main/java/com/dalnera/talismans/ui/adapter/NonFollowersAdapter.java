@@ -251,12 +251,12 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
             AppUtils.showFeedbackDialog(activity);
         } else {
             progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.unfollowing_user_msg), true);
-            // The request works on a copy because onStart clears selectedUsers while the users are
+            // The request works on a copy because onFinished clears selectedUsers while the users are
             // still being processed.
             final List<User> selectedUsersCopy = new ArrayList<>(selectedUsers);
             UnfollowUtils.unfollowAll(selectedUsersCopy, true, activity, new UserActionCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     if (isActivityValid()) {
                         selectedUsers.clear();
                         clearSelection();
@@ -283,7 +283,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
                 }
 
                 @Override
-                public void onUser(User user) {
+                public void onFailed(User user) {
                     // The error is posted to the UI thread rather than shown directly from this
                     // callback.
                     activity.runOnUiThread(() -> AppUtils.showGenericError());

@@ -349,14 +349,14 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
 
         public void unfollowAll() {
             this.progressDialog = ProgressDialog.show(activity, null, "Unfollowing users...", true);
-            // A copy, so that clearing selectedUsers in onStart changes neither the run's input
+            // A copy, so that clearing selectedUsers in onFinished changes neither the run's input
             // nor the total shown in progress messages.
             final List<com.dalnera.talismans.client.pojo.User> selected = new ArrayList<>(selectedUsers);
             UnfollowUtils.unfollowAll(selected, true, getActivity(), new UserActionCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     if (isAdded()) {
-                        // onStart fires once the run is over, so the dialog stays up for the
+                        // onFinished fires once the run is over, so the dialog stays up for the
                         // progress messages; the copy in selected drove the run.
                         selectedUsers.clear();
                         AppUtils.dismissSafely(progressDialog);
@@ -378,7 +378,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
                 }
 
                 @Override
-                public void onUser(com.dalnera.talismans.client.pojo.User user) {
+                public void onFailed(com.dalnera.talismans.client.pojo.User user) {
                     if (isAdded()) {
                         // Shown through runOnUiThread, so it also works when the callback arrives
                         // off the main thread.
