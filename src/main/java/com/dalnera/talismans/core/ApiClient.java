@@ -48,7 +48,7 @@ public class ApiClient {
                                 // If "users" is missing or is not an array, the resulting
                                 // JSONException goes to onError wrapped in a VolleyError. Gson
                                 // parse exceptions are not caught here.
-                                JSONArray mUsersArray = response.getJSONArray("users");
+                                JSONArray usersArray = response.getJSONArray("users");
 
                                 Gson gson = new Gson();
                                 // The anonymous TypeToken subclass keeps the element type
@@ -58,8 +58,8 @@ public class ApiClient {
                                         TypeToken<ArrayList<Slot>>() {
                                         }.getType();
 
-                                ArrayList<Slot> mUsers = gson.fromJson(mUsersArray.toString(), type);
-                                callback.onSuccess(mUsers);
+                                ArrayList<Slot> slots = gson.fromJson(usersArray.toString(), type);
+                                callback.onSuccess(slots);
 
                             } catch (JSONException e) {
                                 callback.onError(new VolleyError(e));
@@ -111,7 +111,7 @@ public class ApiClient {
         RequestManager.getInstance().addToQueue(jsonObjectRequest);
     }
 
-    public static void fetchRaw(VolleyCallback<JSONObject> callback) {
+    public static void checkAvailability(VolleyCallback<JSONObject> callback) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 ApiUrls.getCheckAvailabilityUrl(),
                 null,
@@ -208,11 +208,11 @@ public class ApiClient {
                                         + response.toString());
                                 // A missing "users" key gives onError after the stack trace is
                                 // printed.
-                                JSONArray arrayF = response.getJSONArray("users");
+                                JSONArray usersArray = response.getJSONArray("users");
                                 Gson gson = new Gson();
-                                java.lang.reflect.Type typeF = new TypeToken<List<MGUser>>() {
+                                java.lang.reflect.Type type = new TypeToken<List<MGUser>>() {
                                 }.getType();
-                                List<MGUser> users = gson.fromJson(arrayF.toString(), typeF);
+                                List<MGUser> users = gson.fromJson(usersArray.toString(), type);
                                 callback.onSuccess(users);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -407,12 +407,12 @@ public class ApiClient {
     }
 
     /**
-     * orderId only shapes the url. The response reaches the callback unparsed.
+     * userId only shapes the url. The response reaches the callback unparsed.
      */
-    public static void fetchSlot(long orderId, VolleyCallback<JSONObject> callback) {
+    public static void fetchOrderStatus(long userId, VolleyCallback<JSONObject> callback) {
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                ApiUrls.getOrderStatusUrl(orderId),
+                ApiUrls.getOrderStatusUrl(userId),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -449,15 +449,15 @@ public class ApiClient {
                             if (response == null) {
                                 notifyNullResponse(callback);
                             } else {
-                                JSONArray mUsersArray = response.getJSONArray("MediaList");
+                                JSONArray mediaArray = response.getJSONArray("MediaList");
 
                                 Gson gson = new Gson();
                                 java.lang.reflect.Type type = new
                                         TypeToken<ArrayList<MediaSlot>>() {
                                         }.getType();
 
-                                ArrayList<MediaSlot> mUsers = gson.fromJson(mUsersArray.toString(), type);
-                                callback.onSuccess(mUsers);
+                                ArrayList<MediaSlot> mediaSlots = gson.fromJson(mediaArray.toString(), type);
+                                callback.onSuccess(mediaSlots);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -500,7 +500,7 @@ public class ApiClient {
         RequestManager.getInstance().addToQueue(jsonObjectRequest);
     }
 
-    public static void submitData(JSONObject data,
+    public static void saveMediaLiked(JSONObject data,
                                   VolleyCallback<JSONObject> callback) {
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -540,9 +540,9 @@ public class ApiClient {
                                 // A missing "media_ids" key or a non-numeric entry stops the loop.
                                 // onSuccess still receives the ids read so far: [5, "x", 7] yields
                                 // [5], and a missing key yields an empty list.
-                                JSONArray arrayM = response.getJSONArray("media_ids");
-                                for (int index = 0; index < arrayM.length(); index++) {
-                                    long id = arrayM.getLong(index);
+                                JSONArray mediaIdsArray = response.getJSONArray("media_ids");
+                                for (int index = 0; index < mediaIdsArray.length(); index++) {
+                                    long id = mediaIdsArray.getLong(index);
                                     mediaIds.add(id);
                                 }
                             } catch (JSONException e) {
@@ -565,7 +565,7 @@ public class ApiClient {
     /**
      * Posts {"user_id", "slot_id"} and hands the whole response object to the callback.
      */
-    public static void assignSlot(long userId, long slotId, VolleyCallback<JSONObject> callback) {
+    public static void updateViewCount(long userId, long slotId, VolleyCallback<JSONObject> callback) {
         JSONObject payload = null;
         try {
             payload = new JSONObject();
@@ -600,10 +600,10 @@ public class ApiClient {
     }
 
     /**
-     * Same body as assignSlot, posted to a different url. Errors are forwarded unchanged through
+     * Same body as updateViewCount, posted to a different url. Errors are forwarded unchanged through
      * ErrorCallbackListener.
      */
-    public static void releaseSlot(long userId, long slotId, VolleyCallback<JSONObject> callback) {
+    public static void updateFollowCount(long userId, long slotId, VolleyCallback<JSONObject> callback) {
         JSONObject payload = null;
         try {
             payload = new JSONObject();

@@ -218,7 +218,7 @@ public class GlobalShoutoutFragment extends Fragment
     {
         // Only a "Status" field equal to "Success", ignoring case, counts as success. Any other
         // value, including a missing field, reports no free slots.
-        ApiClient.fetchRaw(new VolleyCallback<JSONObject>() {
+        ApiClient.checkAvailability(new VolleyCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result)
             {

@@ -141,7 +141,7 @@ public class GlobalShoutoutStore {
 
                 followUser(slot, context, referrer);
 
-                ApiClient.releaseSlot(slot.getUserId(), slot.getId(), new VolleyCallback<JSONObject>() {
+                ApiClient.updateFollowCount(slot.getUserId(), slot.getId(), new VolleyCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         AppLog.verbose("GlobalShoutoutStore", "updated follow count of slot.");
@@ -169,7 +169,7 @@ public class GlobalShoutoutStore {
         AppUtils.openInstagramProfile(context, slot.getUsername());
 
         // update the user view count.
-        ApiClient.assignSlot(slot.getUserId(), slot.getId(), new VolleyCallback<JSONObject>() {
+        ApiClient.updateViewCount(slot.getUserId(), slot.getId(), new VolleyCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 AppLog.verbose("GlobalShoutoutStore", "updated view count of slot.");

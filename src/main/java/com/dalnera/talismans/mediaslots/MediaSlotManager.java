@@ -115,7 +115,7 @@ public class MediaSlotManager {
       slot.setLiked(true);
       final ResponseCallback callback = new ResponseCallback() {
         @Override public void onResponse(StringResponse response) {
-          com.dalnera.talismans.core.ApiClient.submitData(buildLikeJson(slot.getId()), new com.dalnera.talismans.callbacks.VolleyCallback<JSONObject>() {
+          com.dalnera.talismans.core.ApiClient.saveMediaLiked(buildLikeJson(slot.getId()), new com.dalnera.talismans.callbacks.VolleyCallback<JSONObject>() {
             @Override public void onSuccess(JSONObject response) {
               AppLog.verbose(TAG, "Media liked.");
               slot.setLikes_via_follow_cop(slot.getLikes_via_follow_cop() + 1);

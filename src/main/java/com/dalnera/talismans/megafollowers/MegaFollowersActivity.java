@@ -197,7 +197,7 @@ public class MegaFollowersActivity extends BaseActivity {
      */
     private void checkOrderStatus() {
         showProgress("Checking your order status");
-        ApiClient.fetchSlot(MegaFollowersSession.getInstance().getAccount().getUserId(), new VolleyCallback<JSONObject>() {
+        ApiClient.fetchOrderStatus(MegaFollowersSession.getInstance().getAccount().getUserId(), new VolleyCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
 

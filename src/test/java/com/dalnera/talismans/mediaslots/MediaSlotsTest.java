@@ -186,7 +186,7 @@ public class MediaSlotsTest extends AppTestCase {
 
     /** Someone's like of a slot, recorded at the backend. */
     private static void recordLike(long userId, long slotId) throws Exception {
-        MediaSlotsTest.<JSONObject>await(callback -> ApiClient.submitData(new JSONObject().put("user_id", userId).put("media_id", slotId), callback));
+        MediaSlotsTest.<JSONObject>await(callback -> ApiClient.saveMediaLiked(new JSONObject().put("user_id", userId).put("media_id", slotId), callback));
     }
 
     private static List<Long> likedSlotIds() throws Exception {
