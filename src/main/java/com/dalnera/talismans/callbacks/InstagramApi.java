@@ -8,7 +8,7 @@ import com.dalnera.talismans.client.pojo.UsersResponse;
 import com.dalnera.talismans.model.MyAccount;
 
 public interface InstagramApi {
-    UserFeedResponse getUserFeed(long userId, String cursor, String param);
+    UserFeedResponse getUserFeed(long userId, String rankToken, String maxId);
 
     @WorkerThread
     UsersResponse getFollowingByPage(Long userId, String cursor);

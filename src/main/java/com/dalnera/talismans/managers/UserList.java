@@ -11,6 +11,7 @@ import com.dalnera.talismans.callbacks.InstagramApi;
 import com.dalnera.talismans.callbacks.ResponseCallback;
 import com.dalnera.talismans.ui.ghost_followers.AppLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class UserList {
                 }
                 // A missing response leaves statusCode at 0, so only a real 400 ends the fetch as
                 // login required, and that also drops the cursor.
-                if (statusCode == 400) {
+                if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     followersCursor = null;
                     return FetchResult.ERROR_LOGIN_REQUIRED;
                 }
@@ -154,7 +155,7 @@ public class UserList {
                 if (response != null) {
                     statusCode = response.getResponseCode();
                 }
-                if (statusCode == 400) {
+                if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     followingCursor = null;
                     return FetchResult.ERROR_LOGIN_REQUIRED;
                 }
