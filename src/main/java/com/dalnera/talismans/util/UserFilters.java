@@ -39,7 +39,7 @@ public class UserFilters {
      * Returns users present in both following and followers, in following order; no
      * profile-picture check happens here. Empty when either list is null.
      */
-    public static List<User> getMutualAnonymous() {
+    public static List<User> getMutualFollowers() {
         List<User> mutual = new ArrayList<>();
         if (UserListRegistry.getInstance().getCurrent().getFollowers() != null && UserListRegistry.getInstance().getCurrent().getFollowing() != null) {
             for (User following : UserListRegistry.getInstance().getCurrent().getFollowing()) {

@@ -149,7 +149,7 @@ public class FilterFragment extends Fragment {
 					showList(adapter, getString(R.string.filter_all_following));
 					break;
 				case R.id.mutual_followers:
-					adapter = new FollowUnfollowAdapter(UserFilters.getMutualAnonymous(), getActivity(), FollowState.NONE);
+					adapter = new FollowUnfollowAdapter(UserFilters.getMutualFollowers(), getActivity(), FollowState.NONE);
 					showList(adapter, getString(R.string.filter_mutual_followers));
 					break;
 			}
