@@ -1,5 +1,6 @@
 package com.dalnera.talismans.util;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -8,9 +9,8 @@ import com.dalnera.talismans.App;
 public class Network {
 
     public static NetworkInfo getActiveNetworkInfo() {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Returns null when no
-        // network is active.
-        ConnectivityManager connectivity = (ConnectivityManager) App.appContext.getSystemService("connectivity");
+        // Returns null when no network is active.
+        ConnectivityManager connectivity = (ConnectivityManager) App.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivity.getActiveNetworkInfo();
     }
 
