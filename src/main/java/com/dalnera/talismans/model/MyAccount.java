@@ -59,10 +59,10 @@ public class MyAccount implements Parcelable {
      * Returns null when the text is not valid JSON or has no numeric "userId". Other missing keys
      * become empty strings, and cookies are deserialized from the text "{}".
      */
-    public static MyAccount fromJSON(String jsonAccounts) {
+    public static MyAccount fromJSON(String jsonAccount) {
         MyAccount account = null;
         try {
-            JSONObject json = new JSONObject(jsonAccounts);
+            JSONObject json = new JSONObject(jsonAccount);
             MyAccount.Builder builder = new MyAccount.Builder(json.getLong("userId"));
             builder.username(json.optString("username", ""));
             builder.fullname(json.optString("fullname", ""));

@@ -77,8 +77,8 @@ public class CookieSerializer {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
