@@ -115,7 +115,7 @@ public class FollowersSearchActivity extends BaseActivity {
         @Override
         public Filter getFilter() {
 
-            Filter filter = new Filter() {
+            return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     // Runs on the filter's worker thread: followers whose username or full name
@@ -141,7 +141,6 @@ public class FollowersSearchActivity extends BaseActivity {
                     notifyDataSetChanged();
                 }
             };
-            return filter;
         }
 
         /**
