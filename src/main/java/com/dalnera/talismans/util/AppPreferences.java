@@ -252,18 +252,18 @@ public class AppPreferences {
     }
 
     /**
-     * Defaults to true, so any id never marked is treated as new. The key is "new_user_" followed
-     * by the id.
+     * Defaults to true, so any key never marked is treated as new. The stored key is "new_user_"
+     * followed by the key.
      */
-    public boolean isNewUser(String userId) {
-        return preferences.getBoolean("new_user_" + userId, true);
+    public boolean isNewUser(String key) {
+        return preferences.getBoolean("new_user_" + key, true);
     }
 
     /**
      * Goes through putBoolean, so this write is asynchronous.
      */
-    public void setNewUser(String userId, boolean isNew) {
-        putBoolean("new_user_" + userId, isNew);
+    public void setNewUser(String key, boolean isNew) {
+        putBoolean("new_user_" + key, isNew);
     }
 
     /**
