@@ -25,7 +25,7 @@ import com.dalnera.talismans.ui.dialog.LoginDialog;
 import com.dalnera.talismans.ui.dialog.StatsDialog;
 import com.dalnera.talismans.ui.fragment.FilterFragment;
 import com.dalnera.talismans.ui.fragment.NonFollowersFragment;
-import com.dalnera.talismans.ui.fragment.NonFollowersFragment2;
+import com.dalnera.talismans.ui.fragment.RecentlyUnfollowedFragment;
 import com.dalnera.talismans.ui.fragment.RecentUnfollowersFragment;
 import com.dalnera.talismans.ui.fragment.SettingsFragment;
 import com.dalnera.talismans.ui.fragment.UnfollowFragment;
@@ -212,7 +212,7 @@ public class DashboardTest extends AppTestCase {
         Object[][] features = {{2, UnfollowFragment.class, R.string.non_followers}, {3, RecentUnfollowersFragment.class, R.string.recent_unfollowers},
                 {6, GetLikesFragment.class, R.string.top_posts}, {7, GlobalShoutoutFragment.class, R.string.global_shoutout},
                 {8, NonFollowersFragment.class, R.string.fans}, {10, FilterFragment.class, R.string.filters},
-                {11, WhitelistFragment.class, R.string.whitelist}, {12, NonFollowersFragment2.class, R.string.recently_unfollowed},
+                {11, WhitelistFragment.class, R.string.whitelist}, {12, RecentlyUnfollowedFragment.class, R.string.recently_unfollowed},
                 {14, SettingsFragment.class, R.string.settings}};
         for (Object[] feature : features) {
             int position = (int) feature[0];

@@ -25,7 +25,7 @@ import com.dalnera.talismans.managers.AccountsManager;
 import com.dalnera.talismans.mediaslots.GetLikesFragment;
 import com.dalnera.talismans.ui.fragment.FilterFragment;
 import com.dalnera.talismans.ui.fragment.NonFollowersFragment;
-import com.dalnera.talismans.ui.fragment.NonFollowersFragment2;
+import com.dalnera.talismans.ui.fragment.RecentlyUnfollowedFragment;
 import com.dalnera.talismans.ui.fragment.RecentUnfollowersFragment;
 import com.dalnera.talismans.ui.fragment.SettingsFragment;
 import com.dalnera.talismans.ui.fragment.UnfollowFragment;
@@ -101,7 +101,7 @@ public class FeatureActivity extends BaseActivity {
                 break;
 
             case 12:
-                fragment = new NonFollowersFragment2();
+                fragment = new RecentlyUnfollowedFragment();
                 setTitle(getString(R.string.recently_unfollowed));
                 break;
 

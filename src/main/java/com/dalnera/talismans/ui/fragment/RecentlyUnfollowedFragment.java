@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Shows the users stored as recently unfollowed for the current account.
  */
-public class NonFollowersFragment2 extends Fragment {
+public class RecentlyUnfollowedFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private LinearLayout loadingLayout, errorLayout;
@@ -108,23 +108,21 @@ public class NonFollowersFragment2 extends Fragment {
         setProgressText("");
         setProgressSubText("");
 
-        fetchNonFollowers();
+        fetchUnfollowedUsers();
     }
 
-    private void fetchNonFollowers() {
+    private void fetchUnfollowedUsers() {
         Tasks.runAsync(() -> {
             // The database read happens off the main thread. The result reaches the views only
             // while the fragment is attached.
             long userId = AccountsManager.getInstance().getCurrentUserId();
-            List<User> unUnfollowedUsers = UserDatabase.asRecentlyUnfollowedStore().getUsers(userId);
-            if (unUnfollowedUsers.size() > 200) {
-            }
+            List<User> unfollowedUsers = UserDatabase.asRecentlyUnfollowedStore().getUsers(userId);
 
             Tasks.runOnMain(() -> {
                 if (isAdded()) {
                     showError(false);
 
-                    adapter = new UnfollowedUsersAdapter(getActivity(), unUnfollowedUsers);
+                    adapter = new UnfollowedUsersAdapter(getActivity(), unfollowedUsers);
                     recyclerView.setAdapter(adapter);
                 }
             });
