@@ -143,7 +143,7 @@ public class UserDatabase implements UserListStore, WhitelistStore {
             count = cursor.getInt(0);
         } catch (SQLiteException e) {
             //delete the old db so that a fresh one gets created
-            Log.e(TAG, "Could not add Analytics databaseHelper to table " + tableName + ". Re-initializing database.", e);
+            Log.e(TAG, "Could not add Analytics data to table " + tableName + ". Re-initializing database.", e);
             if (cursor != null) {
                 cursor.close();
                 cursor = null;
@@ -180,7 +180,7 @@ public class UserDatabase implements UserListStore, WhitelistStore {
      * Returns the data column of the first row stored for the account, or null when there is none
      * or reading fails.
      */
-    public String getDatabaseHelper(long userId, Table table) {
+    public String getData(long userId, Table table) {
         String data = null;
         String tableName = table.getTableName();
         Cursor cursor = null;
@@ -219,7 +219,7 @@ public class UserDatabase implements UserListStore, WhitelistStore {
             String fullName = cursor.getString(cursor.getColumnIndex("fullname"));
             String profilePicUrl = cursor.getString(cursor.getColumnIndex("profile_pic_url"));
 
-            User user = new User(fullName, Long.valueOf(pk), profilePicUrl, username);
+            User user = new User(fullName, pk, profilePicUrl, username);
             users.add(user);
         }
         cursor.close();

@@ -110,10 +110,10 @@ public class FollowersEngagementTest extends AppTestCase {
     @Test
     public void dashboardOpensEngagementWhichFetchesAndStoresTallies() throws Exception {
         FollowersEngagementActivity fea = fetched();
-        JSONArray likers = new JSONArray(UserDatabase.getInstance().getDatabaseHelper(USER_ID, UserDatabase.Table.TOP_LIKERS));
+        JSONArray likers = new JSONArray(UserDatabase.getInstance().getData(USER_ID, UserDatabase.Table.TOP_LIKERS));
         assertEquals("hal", likers.getJSONObject(0).getJSONObject("user").getString("username"));
         assertEquals(3, likers.getJSONObject(0).getInt("count"));
-        assertEquals(3, new JSONArray(UserDatabase.getInstance().getDatabaseHelper(USER_ID, UserDatabase.Table.TOP_COMMENTERS)).length());
+        assertEquals(3, new JSONArray(UserDatabase.getInstance().getData(USER_ID, UserDatabase.Table.TOP_COMMENTERS)).length());
         for (int id : new int[]{R.id.most_likes, R.id.most_comments, R.id.ghost_followers, R.id.speechless_likers, R.id.heartless_commenters}) {
             assertTrue(fea.findViewById(id).isShown());
         }
@@ -128,7 +128,7 @@ public class FollowersEngagementTest extends AppTestCase {
         TextView message = fea.findViewById(R.id.message);
         assertEquals(fea.getString(R.string.error_string), message.getText().toString());
         assertTrue(message.isShown());
-        assertNull(UserDatabase.getInstance().getDatabaseHelper(USER_ID, UserDatabase.Table.TOP_LIKERS));
+        assertNull(UserDatabase.getInstance().getData(USER_ID, UserDatabase.Table.TOP_LIKERS));
     }
 
     @Test
@@ -308,7 +308,7 @@ public class FollowersEngagementTest extends AppTestCase {
         FollowersEngagementActivity fea = fetched();
         shadowOf(fea).clickMenuItem(R.id.refresh);
         waitFor(fea::isFinishing);
-        assertNull(UserDatabase.getInstance().getDatabaseHelper(USER_ID, UserDatabase.Table.TOP_LIKERS));
+        assertNull(UserDatabase.getInstance().getData(USER_ID, UserDatabase.Table.TOP_LIKERS));
         FollowersEngagementActivity next = Robolectric.buildActivity(FollowersEngagementActivity.class,
                 shadowOf(fea).getNextStartedActivity()).setup().get();
         runService();
