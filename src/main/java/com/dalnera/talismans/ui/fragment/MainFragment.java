@@ -131,7 +131,7 @@ public class MainFragment extends Fragment {
         mMainRecyclerView.getAdapter().notifyItemChanged(7);
     }
 
-    public void refreshItemSix() {
+    public void refreshGetLikesItem() {
         mMainRecyclerView.getAdapter().notifyItemChanged(6);
     }
 
@@ -208,17 +208,17 @@ public class MainFragment extends Fragment {
             AppLog.info("MAIN_FRAGMENT", "Data still loading. Ignoring.");
             return;
         }
-        boolean d1 = UserListRegistry.getInstance().getCurrent().hasFollowersCursor();
-        boolean e1 = UserListRegistry.getInstance().getCurrent().hasFollowingCursor();
-        if (!d1 && !e1) {
+        boolean hasFollowersCursor = UserListRegistry.getInstance().getCurrent().hasFollowersCursor();
+        boolean hasFollowingCursor = UserListRegistry.getInstance().getCurrent().hasFollowingCursor();
+        if (!hasFollowersCursor && !hasFollowingCursor) {
             loadData(true);
-        } else if (d1 && !e1) {
+        } else if (hasFollowersCursor && !hasFollowingCursor) {
             mFollowersLoaded = false;
             followersTask = new FollowersLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else if (e1 && !d1) {
+        } else if (hasFollowingCursor && !hasFollowersCursor) {
             mFollowingLoaded = false;
             followingTask = new FollowingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else if (d1 && e1) {
+        } else if (hasFollowersCursor && hasFollowingCursor) {
             loadData(true);
         }
     }
@@ -385,7 +385,7 @@ public class MainFragment extends Fragment {
     private void showLoginDialog() {
         LoginDialog.LoginDialogListener listener = new LoginDialog.LoginDialogListener() {
             @Override
-            public void onLogin(String username, String password, boolean removeData) {
+            public void onLogin(String username, String password, boolean follow) {
                 MainFragment.this.showLoadingDialog(true);
                 MainFragment.this.login(username, password);
             }
@@ -396,8 +396,7 @@ public class MainFragment extends Fragment {
         loginDialog.show();
         Window window = loginDialog.getWindow();
         if (window != null) {
-            // The dialog window is set to -1 (MATCH_PARENT) width and -2 (WRAP_CONTENT) height.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -479,8 +478,7 @@ public class MainFragment extends Fragment {
      * The update is posted to the main thread, so worker threads may call this. Text is set only
      * while the view is hidden, so an already visible error keeps its first message.
      */
-    public void setErrorText(String str) {
-        final String msg = str;
+    public void setErrorText(String msg) {
         Tasks.runOnMain(new Runnable() {
             @Override
             public void run() {
