@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,8 +50,7 @@ public class StatsDialog extends Dialog {
 		// layout.
 		ButterKnife.bind(this);
 		setCancelable(true);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content.
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Nothing to show without a signed-in account
 		if (AccountsManager.getInstance().getCurrentAccount() == null) {
 			dismiss();

@@ -88,9 +88,8 @@ public class FilterFragment extends Fragment {
 	private void showFilterDialog(){
 		final Dialog dialog = new FilterDialog(getActivity());
 		dialog.show();
-		// -1/-2 give full width and content height; this is applied after show(), once the content
-		// is set.
-		dialog.getWindow().setLayout(-1, -2);
+		// Full width and content height, applied after show(), once the content is set.
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**
