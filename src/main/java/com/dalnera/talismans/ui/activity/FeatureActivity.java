@@ -219,10 +219,10 @@ public class FeatureActivity extends BaseActivity {
         Fragment currentFragment = getCurrentFragment();
 
         if (currentFragment != null) {
-            // Acts only when the current fragment is an UnfollowFragment, by calling retryFailed.
+            // Acts only when the current fragment is an UnfollowFragment, by calling unfollowSelected.
             // With any other fragment, or none, nothing happens.
             if (currentFragment instanceof UnfollowFragment){
-                ((UnfollowFragment)currentFragment).retryFailed();
+                ((UnfollowFragment)currentFragment).unfollowSelected();
             }
         }
     }
@@ -256,7 +256,7 @@ public class FeatureActivity extends BaseActivity {
 
         if (currentFragment != null) {
             if (currentFragment instanceof UnfollowFragment){
-                ((UnfollowFragment)currentFragment).unfollowPending();
+                ((UnfollowFragment)currentFragment).clearSelection();
             }
         }
     }

@@ -149,7 +149,7 @@ public class UnfollowFragment extends Fragment {
     /**
      * Clears the adapter's selection. Does nothing before the list has loaded.
      */
-    public void unfollowPending() {
+    public void clearSelection() {
         if (adapter != null) {
             adapter.clearSelection();
         }
@@ -159,7 +159,7 @@ public class UnfollowFragment extends Fragment {
      * Asks the adapter to mass-unfollow the selected rows. Does nothing before the list has
      * loaded.
      */
-    public void retryFailed() {
+    public void unfollowSelected() {
         if (adapter != null) {
             adapter.massUnfollowSelected();
         }
@@ -301,7 +301,7 @@ public class UnfollowFragment extends Fragment {
         super.onDetach();
         // Undoes the registration made in bindViews, so the activity does not keep a detached
         // fragment.
-        activity.setCurrentFragment((Fragment) null);
+        activity.setCurrentFragment(null);
     }
 
     /**
