@@ -44,8 +44,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
      * The list is kept by reference and changed in place, so the caller's list shrinks on each
      * follow.
      */
-    public UserListAdapter(Context context, List<User> unfeedback1) {
-        this.users = unfeedback1;
+    public UserListAdapter(Context context, List<User> users) {
+        this.users = users;
         this.context = context;
     }
 
@@ -53,7 +53,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
      * The second argument is the view type from onCreateViewHolder and is ignored. Every row uses
      * the same layout.
      */
-    public UserListAdapter.UserViewHolder createUserViewHolder(ViewGroup parentView, int itemPosition) {
+    public UserListAdapter.UserViewHolder createUserViewHolder(ViewGroup parentView, int viewType) {
         View view = LayoutInflater.from(parentView.getContext()).inflate(R.layout.listitem_custom_adapter, parentView, false);
         return new UserViewHolder(view);
     }
