@@ -68,8 +68,7 @@ public class FollowUnfollowAdapter extends RecyclerView.Adapter<FollowUnfollowAd
 
     public UserViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_custom_adapter, parent, false);
-        UserViewHolder userViewHolder = new UserViewHolder(v);
-        return userViewHolder;
+        return new UserViewHolder(v);
     }
 
     @Override

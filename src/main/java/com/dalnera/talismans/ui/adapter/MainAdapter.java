@@ -137,8 +137,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // row. It is reset to deep purple first, then the switch overwrites it for each
             // position.
             GradientDrawable gradientDrawable = (GradientDrawable) viewHolderItem.circle.getBackground();
-            ((GradientDrawable) viewHolderItem.circle.getBackground())
-                    .setColor(ContextCompat.getColor(context, R.color.md_deep_purple_400));
+            gradientDrawable.setColor(ContextCompat.getColor(context, R.color.md_deep_purple_400));
             // Cases are absolute adapter positions and must match the TYPE_ITEM entries in
             // itemViewTypes.
             switch (position) {

@@ -40,13 +40,13 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 
     private List<User> users;
     private FeatureActivity activity;
-    private AppPreferences adManager;
+    private AppPreferences preferences;
     private List<User> selectedUsers;
     private String currentFragmentName;
     private int massUnfollowCount;
 
     private ProgressDialog progressDialog;
-    private SessionStore followerManager;
+    private SessionStore sessionStore;
     /**
      * Per instance, unlike the static counter in FollowUnfollowAdapter, so it starts again at 0
      * whenever the adapter is recreated.
@@ -56,10 +56,10 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
     public NonFollowersAdapter(FeatureActivity activity, List<User> users, String currentFragmentName) {
         this.users = users;
         this.activity = activity;
-        this.adManager = AppPreferences.getInstance();
+        this.preferences = AppPreferences.getInstance();
         this.currentFragmentName = currentFragmentName;
         this.selectedUsers = new ArrayList<>();
-        this.followerManager = SessionStore.getInstance(App.appContext);
+        this.sessionStore = SessionStore.getInstance(App.appContext);
     }
 
     private boolean isActivityValid() {
@@ -78,8 +78,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 
     public NonFollowerViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_custom_adapter, parent, false);
-        NonFollowerViewHolder userViewHolder = new NonFollowerViewHolder(v);
-        return userViewHolder;
+        return new NonFollowerViewHolder(v);
     }
 
     @Override
@@ -145,7 +144,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
         // click unfollows nobody. With feedback off, 32, 64… fall through to the interstitial
         // branch. Otherwise every 16th click shows an interstitial and still unfollows.
         clickCount++;
-        if (clickCount % 32 == 0 && adManager.shouldShowFeedback()) {
+        if (clickCount % 32 == 0 && preferences.shouldShowFeedback()) {
             AppUtils.showFeedbackDialog(activity);
         } else if (clickCount % 16 == 0) {
             showFullScreenAdIfEnabled();
@@ -212,11 +211,11 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
                         users.remove(position);
                     }
                     UserListRegistry.getInstance().getCurrent().getFollowing().remove(user);
-                    followerManager.incrementUnfollowCount();
+                    sessionStore.incrementUnfollowCount();
                     EventLogger.logUnfollowed("Non_Followers");
                     notifyDataSetChanged();
                     // Removing the last row may be followed by the feedback dialog.
-                    if (adManager.shouldShowFeedback() && users.size() == 0) {
+                    if (preferences.shouldShowFeedback() && users.size() == 0) {
                         AppUtils.showFeedbackDialog(activity);
                     }
                 }
@@ -247,7 +246,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
         // Every 5th call with feedback enabled shows the feedback dialog instead of unfollowing,
         // and the selection is kept.
         massUnfollowCount++;
-        if (massUnfollowCount % 5 == 0 && adManager.shouldShowFeedback()) {
+        if (massUnfollowCount % 5 == 0 && preferences.shouldShowFeedback()) {
             AppUtils.showFeedbackDialog(activity);
         } else {
             progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.unfollowing_user_msg), true);
@@ -263,7 +262,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
                         activity.exitActionMode();
                         notifyDataSetChanged();
                         AppUtils.dismissSafely(progressDialog);
-                        if (adManager.shouldShowFeedback() && users.size() == 0) {
+                        if (preferences.shouldShowFeedback() && users.size() == 0) {
                             AppUtils.showFeedbackDialog(activity);
                         }
                     }
@@ -278,7 +277,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
                     users.remove(user);
                     notifyDataSetChanged();
                     UserListRegistry.getInstance().getCurrent().getFollowing().remove(user);
-                    followerManager.incrementUnfollowCount();
+                    sessionStore.incrementUnfollowCount();
                     EventLogger.logUnfollowed("Mass_Unfollow");
                 }
 

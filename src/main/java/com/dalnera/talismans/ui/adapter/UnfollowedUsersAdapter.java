@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,8 +53,7 @@ public class UnfollowedUsersAdapter extends RecyclerView.Adapter<UnfollowedUsers
 
     public UnfollowedViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_custom_adapter, parent, false);
-        UnfollowedViewHolder userViewHolder = new UnfollowedViewHolder(v);
-        return userViewHolder;
+        return new UnfollowedViewHolder(v);
     }
 
     @Override
@@ -83,8 +83,7 @@ public class UnfollowedUsersAdapter extends RecyclerView.Adapter<UnfollowedUsers
         // hours gives 0 ("today") and 47 hours gives 1 ("yesterday"). A future timestamp less than
         // a day ahead also truncates to 0.
         long diff = System.currentTimeMillis() - user.getUnfollowedTimestamp();
-        // 86400000 ms per day
-        int daysAgo = (int) (diff / 86400000L);
+        int daysAgo = (int) (diff / DateUtils.DAY_IN_MILLIS);
 
         if (daysAgo == 0) {
             // Today

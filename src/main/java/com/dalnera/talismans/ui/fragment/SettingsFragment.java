@@ -125,10 +125,9 @@ public class SettingsFragment extends Fragment {
             return inflateViewHolder(viewGroup, i);
         }
 
-        public SettingsViewHolder inflateViewHolder(ViewGroup groupView, int position) {
+        public SettingsViewHolder inflateViewHolder(ViewGroup groupView, int viewType) {
             final View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_settings, groupView, false);
-            SettingsViewHolder holder = new SettingsViewHolder(view);
-            return holder;
+            return new SettingsViewHolder(view);
         }
 
         @Override
