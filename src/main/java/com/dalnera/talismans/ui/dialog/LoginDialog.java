@@ -47,12 +47,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         // Must precede setContentView; Android throws if a window feature is requested after
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_login);
-        TextView mLoginButton = (TextView) findViewById(R.id.login);
+        TextView loginButton = (TextView) findViewById(R.id.login);
         usernameInput = (EditText) findViewById(R.id.username);
         passwordInput = (EditText) findViewById(R.id.password);
         followCheckBox = (CheckBox) findViewById(R.id.cb_follow_us);
@@ -67,7 +66,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			privacyView.setVisibility(View.VISIBLE);
 		}
 
-        mLoginButton.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
 		// A failure while styling the notice is reported to Crashlytics and does not stop the
 		// dialog from opening.
 		try {
