@@ -117,7 +117,7 @@ public class RecentUnfollowersFragment extends Fragment {
     private void syncLists() {
         if (UserListRegistry.getInstance().getCurrent().getFollowers() != null &&
                 UserListRegistry.getInstance().getCurrent().getFollowing() != null) {
-            clearList();
+            saveBaseline();
             // Set at once on the main thread, while the baseline save is still running in the
             // background.
             AppPreferences.getInstance().setTrackRu(true);
@@ -125,7 +125,7 @@ public class RecentUnfollowersFragment extends Fragment {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void clearList() {
+    private void saveBaseline() {
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog;
@@ -163,7 +163,7 @@ public class RecentUnfollowersFragment extends Fragment {
                 UserListRegistry.getInstance().getCurrent().getFollowing() != null) {
 
             showLoading(true);
-            // Serial, like the baseline save in clearList, so a refresh never reads or rewrites
+            // Serial, like saveBaseline, so a refresh never reads or rewrites
             // the store while that save is still running.
             Tasks.runAsync(refreshTask, false);
         }
