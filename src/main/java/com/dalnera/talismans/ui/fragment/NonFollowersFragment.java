@@ -35,7 +35,7 @@ public class NonFollowersFragment extends Fragment {
     private LinearLayout errorLayout;
 
     private TextView progressTxt;
-    private TextView progressTxt2;
+    private TextView progressSubText;
 
     @Nullable
     @Override
@@ -57,7 +57,7 @@ public class NonFollowersFragment extends Fragment {
         errorLayout = (LinearLayout) view.findViewById(R.id.error_layout);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pbar);
         progressTxt = (TextView) view.findViewById(R.id.progressTxt);
-        progressTxt2 = (TextView) view.findViewById(R.id.progressTxt2);
+        progressSubText = (TextView) view.findViewById(R.id.progressTxt2);
         AppUtils.setProgressColor(progressBar, ContextCompat.getColor(getActivity(), R.color.md_deep_orange_500));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
@@ -74,7 +74,7 @@ public class NonFollowersFragment extends Fragment {
     private void loadNonFollowers() {
         setLoadingVisible(true);
         setProgressText("");
-        setProgressText2("");
+        setProgressSubText("");
 
         LoadNonFollowersTask task = new LoadNonFollowersTask();
         task.execute();
@@ -107,12 +107,12 @@ public class NonFollowersFragment extends Fragment {
         });
     }
 
-    private void setProgressText2(String text) {
+    private void setProgressSubText(String text) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
-                    progressTxt2.setText(text);
+                    progressSubText.setText(text);
                 }
             }
         });

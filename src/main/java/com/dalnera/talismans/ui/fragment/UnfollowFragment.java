@@ -54,7 +54,7 @@ public class UnfollowFragment extends Fragment {
     private LinearLayout errorLayout;
 
     private TextView progressTxt;
-    private TextView progressTxt2;
+    private TextView progressSubText;
 
     public FeatureActivity activity;
 
@@ -139,7 +139,7 @@ public class UnfollowFragment extends Fragment {
         errorLayout = (LinearLayout) view.findViewById(R.id.error_layout);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pbar);
         progressTxt = (TextView) view.findViewById(R.id.progressTxt);
-        progressTxt2 = (TextView) view.findViewById(R.id.progressTxt2);
+        progressSubText = (TextView) view.findViewById(R.id.progressTxt2);
         noUnfollowersText = (TextView) view.findViewById(R.id.no_unfollowers_text);
         AppUtils.setProgressColor(progressBar, ContextCompat.getColor(getActivity(), R.color.md_deep_orange_500));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -173,7 +173,7 @@ public class UnfollowFragment extends Fragment {
     private void loadUnfollowers() {
         setLoadingVisible(true);
         setProgressText("");
-        setProgressText2("");
+        setProgressSubText("");
 
         LoadUnfollowersTask task = new LoadUnfollowersTask();
         task.execute();
@@ -285,12 +285,12 @@ public class UnfollowFragment extends Fragment {
         });
     }
 
-    private void setProgressText2(String text) {
+    private void setProgressSubText(String text) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
-                    progressTxt2.setText(text);
+                    progressSubText.setText(text);
                 }
             }
         });
