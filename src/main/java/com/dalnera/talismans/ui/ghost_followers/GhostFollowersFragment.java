@@ -52,9 +52,9 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
      */
     private int unfollowCount;
 
-    private List<User> following;
+    private List<User> commenters;
 
-    private List<User> followers;
+    private List<User> likers;
 
     private GhostFollowersAdapter adapter;
 
@@ -108,8 +108,8 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
     }
 
     private void loadUsers() {
-        followers = activity.getLikers();
-        following = activity.getCommenters();
+        likers = activity.getLikers();
+        commenters = activity.getCommenters();
         // The selection restarts empty on every load. It must exist before any row is bound,
         // because bindRow reads it.
         selectedUsers = new ArrayList<>();
@@ -183,19 +183,19 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
             }
 
             protected Void buildGhostList(Void... params) {
-                // Union of likers (followers) and commenters (following) without duplicates; contains
+                // Union of likers and commenters without duplicates; contains
                 // relies on User.equals. For example, likers {a,b} and commenters {b,c} give {a,b,c}.
                 List<User> users = new ArrayList<>();
-                users.addAll(followers);
-                for (User user : following) {
+                users.addAll(likers);
+                for (User user : commenters) {
                     if (!users.contains(user)) users.add(user);
                 }
 
-                List<com.dalnera.talismans.client.pojo.User> unfollowed = UserListRegistry.getInstance().getCurrent().getFollowers();
+                List<com.dalnera.talismans.client.pojo.User> followers = UserListRegistry.getInstance().getCurrent().getFollowers();
                 // With no follower list in the registry, ghostUsers stays empty and the whitelist
                 // step is skipped.
-                if (unfollowed != null) {
-                    for (com.dalnera.talismans.client.pojo.User user : unfollowed) {
+                if (followers != null) {
+                    for (com.dalnera.talismans.client.pojo.User user : followers) {
                         if (!users.contains(user)) {
                             // Users that are still followed go to the top of the list
                             if (Lists.containsItem(UserListRegistry.getInstance().getCurrent().getFollowing(), user))

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists users from the activity's following list who are missing from its followers list. Rows
+ * Lists users from the activity's commenters list who are missing from its likers list. Rows
  * only display the user and open the profile on tap.
  */
 public class HeartlessCommentersFragment extends Fragment {
@@ -63,16 +63,16 @@ public class HeartlessCommentersFragment extends Fragment {
             }
 
             protected Void buildCommenters(Void... params) {
-                List<User> followers = activity.getLikers();
-                List<User> following = activity.getCommenters();
+                List<User> likerList = activity.getLikers();
+                List<User> commenterList = activity.getCommenters();
                 // Assigned on the background thread; getItemCount returns 0 while it is still
                 // null.
                 commenters = new ArrayList<>();
 
-                // Keeps the order of the following list. For example, following {a,b,c} and
-                // followers {b} give {a,c}. Relies on User.equals.
-                for (User me : following) {
-                    if (!followers.contains(me)) commenters.add(me);
+                // Keeps the order of the commenters list. For example, commenters {a,b,c} and
+                // likers {b} give {a,c}. Relies on User.equals.
+                for (User commenter : commenterList) {
+                    if (!likerList.contains(commenter)) commenters.add(commenter);
                 }
                 return null;
             }
