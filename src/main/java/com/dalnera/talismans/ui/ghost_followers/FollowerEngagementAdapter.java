@@ -70,9 +70,9 @@ public class FollowerEngagementAdapter extends RecyclerView.Adapter<FollowerEnga
     }
 
     /**
-     * index is not used; every row uses the same layout.
+     * viewType is not used; every row uses the same layout.
      */
-    public ViewHolder inflateViewHolder(ViewGroup parent, int index) {
+    public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.follower_engagement_list_item, parent, false);
         return new ViewHolder(view);
     }
@@ -172,8 +172,8 @@ public class FollowerEngagementAdapter extends RecyclerView.Adapter<FollowerEnga
             }
 
             @Override
-            protected void onPostExecute(Boolean aVoid) {
-                onFollowFinished(aVoid);
+            protected void onPostExecute(Boolean failed) {
+                onFollowFinished(failed);
             }
 
             // true means failure. Any status other than 200 fails, and a null response is treated
@@ -186,12 +186,12 @@ public class FollowerEngagementAdapter extends RecyclerView.Adapter<FollowerEnga
                 return stringResponse.getStatusCode() != 200;
             }
 
-            protected void onFollowFinished(Boolean aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onFollowFinished(Boolean failed) {
+                super.onPostExecute(failed);
 
                 // Nothing is updated or dismissed unless the host activity is still alive.
                 if (canUpdate()) {
-                    if (aVoid) {
+                    if (failed) {
                         Toast.makeText(context, "Something went wrong, try again.", Toast.LENGTH_SHORT).show();
                     } else {
                         // Adds the user locally so the redrawn row shows the already-follow icon
