@@ -209,15 +209,15 @@ public class MediaDetailsService extends IntentService {
         database.deleteForUser(userId, UserDatabase.Table.TOP_COMMENTERS);
         Map<User, Integer> sortedMap = AppUtils.sortByValueDescending(commenterCounts);
         Set<User> keySet = sortedMap.keySet();
-        JSONArray likerArray = new JSONArray();
+        JSONArray commenterArray = new JSONArray();
 
         for (User user : keySet) {
-            JSONObject likerObject = new JSONObject();
-            likerObject.put("user", new JSONObject(new Gson().toJson(user)));
-            likerObject.put("count", sortedMap.get(user));
-            likerArray.put(likerObject);
+            JSONObject commenterObject = new JSONObject();
+            commenterObject.put("user", new JSONObject(new Gson().toJson(user)));
+            commenterObject.put("count", sortedMap.get(user));
+            commenterArray.put(commenterObject);
         }
-        database.insertAndCount(userId, likerArray.toString(), UserDatabase.Table.TOP_COMMENTERS);
+        database.insertAndCount(userId, commenterArray.toString(), UserDatabase.Table.TOP_COMMENTERS);
     }
 
     /**
@@ -312,14 +312,14 @@ public class MediaDetailsService extends IntentService {
      * Returns null for a null response or a missing "data" key; the caller treats null like an
      * empty list.
      */
-    private List<Media> parseMedia(JSONObject media) {
-        if (media == null)
+    private List<Media> parseMedia(JSONObject response) {
+        if (response == null)
             return null;
         Type type = new TypeToken<List<Media>>() {
         }.getType();
         List<Media> mediaList = null;
         try {
-            mediaList = gson.fromJson(media.getString("data"), type);
+            mediaList = gson.fromJson(response.getString("data"), type);
         } catch (JSONException e) {
             e.printStackTrace();
         }

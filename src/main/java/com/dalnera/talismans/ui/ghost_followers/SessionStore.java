@@ -41,8 +41,8 @@ public class SessionStore {
         editor.putInt(key, value);
     }
 
-    public int getInt(String key, int foo) {
-        return prefs.getInt(key, foo);
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
     }
 
     /**
