@@ -28,7 +28,7 @@ public class FollowersEngagementFragment extends Fragment {
         // The cast fails under any other host activity. Data, title and ads all come from
         // FollowersEngagementActivity.
         activity = (FollowersEngagementActivity) getActivity();
-        ((FollowersEngagementActivity) getActivity()).getSupportActionBar().setTitle("Followers Engagement");
+        activity.getSupportActionBar().setTitle("Followers Engagement");
         return view;
     }
 

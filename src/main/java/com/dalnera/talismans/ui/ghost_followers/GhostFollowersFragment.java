@@ -102,7 +102,7 @@ public class GhostFollowersFragment extends Fragment implements SwipeCallback {
     public void onDetach() {
         // activity is set only in onCreateView, so it is null if the view was never created.
         if (activity != null) {
-            activity.setCurrentFragment((Fragment) null);
+            activity.setCurrentFragment(null);
         }
         super.onDetach();
     }
