@@ -57,9 +57,6 @@ public class AppLog {
         @Override
         public void error(String tag, String message, Throwable ex) {
             writeLog(Log.ERROR, tag, message, ex);
-            if (ex != null && message != null) {
-                String logMsg = tag + ": " + message;
-            }
         }
     }
 
@@ -72,9 +69,6 @@ public class AppLog {
         @Override
         public void error(String tag, String message, Throwable ex) {
             writeLog(Log.ERROR, tag, message, ex);
-            if (ex != null && message != null) {
-                String logMsg = tag + ": " + message;
-            }
         }
     }
 
