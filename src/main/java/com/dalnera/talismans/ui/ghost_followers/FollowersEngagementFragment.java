@@ -44,12 +44,12 @@ public class FollowersEngagementFragment extends Fragment {
     @OnClick(R.id.most_comments)
     void openMostCommentsFragment() {
         Fragment fragment = new FollowersEnggInnerFragment();
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         // false selects commenters and commentCounts. is_rev_list is only passed on to the
         // adapter.
-        b.putBoolean("is_likes_list", false);
-        b.putBoolean("is_rev_list", false);
-        fragment.setArguments(b);
+        args.putBoolean("is_likes_list", false);
+        args.putBoolean("is_rev_list", false);
+        fragment.setArguments(args);
 
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment)
                 .addToBackStack(null).commit();
