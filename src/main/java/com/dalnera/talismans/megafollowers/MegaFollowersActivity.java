@@ -272,7 +272,7 @@ public class MegaFollowersActivity extends BaseActivity {
     /**
      * Callback for skipping a user. Loads the next user to follow.
      */
-    @OnClick(2131230777)
+    @OnClick(R.id.btn_skip)
     void skipUser() {
 
         if (currentUser != null) {
@@ -285,7 +285,7 @@ public class MegaFollowersActivity extends BaseActivity {
     /**
      * Follow the user.
      */
-    @OnClick(2131230774)
+    @OnClick(R.id.btn_follow)
     void followUser() {
 
         if (currentUser != null) {
@@ -373,7 +373,7 @@ public class MegaFollowersActivity extends BaseActivity {
     /**
      * Callback for the buy followers button
      */
-    @OnClick(2131230788)
+    @OnClick(R.id.buy_followers)
     void buyFollowers() {
         showBuyFollowersDialog();
     }
@@ -428,28 +428,28 @@ public class MegaFollowersActivity extends BaseActivity {
     /**
      * Callback for opening the user profile.
      */
-    @OnClick(2131230969)
+    @OnClick(R.id.profile_pic)
     void openInstagramProfile() {
 
         if (currentUser != null) AppUtils.openInstagramProfile(this, currentUser.getUsername());
     }
 
-    @OnClick(2131230770)
+    @OnClick(R.id.btn_buy_coins)
     void buyCoins() {
         openCoinPurchase();
     }
 
-    @OnClick(2131230772)
+    @OnClick(R.id.btn_buy_followers)
     void buyFollowersBtn() {
         buyFollowers();
     }
 
-    @OnClick(2131231058)
+    @OnClick(R.id.tv_how_works)
     void howThisWorks() {
         startActivity(new Intent(this, MegaFollowTutorialActivity.class));
     }
 
-    @OnClick(2131230776)
+    @OnClick(R.id.btn_promote)
     void promote() {
         showBuyFollowersDialog();
     }
