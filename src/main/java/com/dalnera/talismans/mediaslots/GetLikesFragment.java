@@ -66,11 +66,11 @@ public class GetLikesFragment extends Fragment {
         return view;
     }
 
-    private void loadSlots(boolean showAccededSlots) {
+    private void loadSlots(boolean force) {
         // Blocks the screen until the slot request answers. Both callbacks dismiss the dialog,
         // then check isAdded() because the fragment may be detached by the time they run.
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, "Please wait");
-        MediaSlotManager.getInstance().loadSlots(showAccededSlots, new MediaSlotManager.MediaSlotCallback() {
+        MediaSlotManager.getInstance().loadSlots(force, new MediaSlotManager.MediaSlotCallback() {
             @Override
             public void onLoaded(List<MediaSlot> slots) {
                 AppUtils.dismissSafely(dialog);
@@ -221,13 +221,13 @@ public class GetLikesFragment extends Fragment {
          * Both drawable and tint are set every time because recycled views keep whatever the
          * previous row set.
          */
-        private void setLikeIcon(boolean isLiked, ImageView slotHolder) {
+        private void setLikeIcon(boolean isLiked, ImageView likeBtn) {
             if (isLiked) {
-                slotHolder.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.like_filled));
-                slotHolder.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_red_500));
+                likeBtn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.like_filled));
+                likeBtn.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_red_500));
             } else {
-                slotHolder.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.like_48));
-                slotHolder.setColorFilter(ContextCompat.getColor(getActivity(), R.color.grey_400));
+                likeBtn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.like_48));
+                likeBtn.setColorFilter(ContextCompat.getColor(getActivity(), R.color.grey_400));
 
             }
         }
@@ -464,10 +464,10 @@ public class GetLikesFragment extends Fragment {
                         .items("1 day (Get up to 30 likes)", "3 days (Get up to 60 likes)", "7 days (Get up to 180 likes)")
                         .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean onSelection(MaterialDialog dialog, View view, int i, CharSequence which) {
+                            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 // Maps list index 0, 1, 2 to 1, 3, 7 days, in the order of the
                                 // items above.
-                                int days = i == 0 ? 1 : (i == 1 ? 3 : 7);
+                                int days = which == 0 ? 1 : (which == 1 ? 3 : 7);
                                 onDaysChosen(days);
                                 return true;
                             }
