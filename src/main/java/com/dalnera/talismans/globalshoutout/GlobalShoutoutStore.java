@@ -244,16 +244,16 @@ public class GlobalShoutoutStore {
         }
 
         for (int index = 0; index < count; index++) {
-            Slot next_slot = pickRandomSlot();
-            if(context == null || next_slot == null) {
+            Slot nextSlot = pickRandomSlot();
+            if(context == null || nextSlot == null) {
                 return;
             }
 
-            if(UserListRegistry.getInstance().getCurrent().isFollowingId(next_slot.getUserId())) {
+            if(UserListRegistry.getInstance().getCurrent().isFollowingId(nextSlot.getUserId())) {
                 continue;
             }
 
-            followSlot(next_slot, context, "Global_Shoutout_inner");
+            followSlot(nextSlot, context, "Global_Shoutout_inner");
         }
     }
 

@@ -44,7 +44,7 @@ public class ViewHolderGlobalShoutout extends RecyclerView.ViewHolder implements
      */
     private Handler handler = new Handler(Looper.getMainLooper());
     private final ItemClickCallback listener;
-    private int clickedPosition;
+    private int rowPosition;
 
     public ViewHolderGlobalShoutout(View itemView, ItemClickCallback listener)
     {
@@ -62,7 +62,7 @@ public class ViewHolderGlobalShoutout extends RecyclerView.ViewHolder implements
     {
         // Captured when refresh starts. Cell taps report this value rather than the live position,
         // so it goes stale if the row moves without another refresh.
-        clickedPosition = getAdapterPosition();
+        rowPosition = getAdapterPosition();
 
         progressBar.setVisibility(View.VISIBLE);
         // The grid is rebuilt only on success. On error, any previous grid stays.
@@ -211,7 +211,7 @@ public class ViewHolderGlobalShoutout extends RecyclerView.ViewHolder implements
             public void onClick(View view)
             {
                 // Every cell reports the row position captured in refresh, not its own index.
-                listener.onItemClick(clickedPosition);
+                listener.onItemClick(rowPosition);
             }
         }
     }
