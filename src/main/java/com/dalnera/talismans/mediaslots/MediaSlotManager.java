@@ -80,8 +80,8 @@ public class MediaSlotManager {
 
     pickedSlots.clear();
     for (int i = 0; i < count; i++) {
-      int slot = random.nextInt(allSlots.size());
-      pickedSlots.add(allSlots.get(slot));
+      int index = random.nextInt(allSlots.size());
+      pickedSlots.add(allSlots.get(index));
     }
 
     return pickedSlots;

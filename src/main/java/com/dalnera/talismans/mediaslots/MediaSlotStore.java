@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MediaSlotStore {
-  public static JSONObject buildPurchaseJson(String doid) {
+  public static JSONObject buildPurchaseJson(String orderId) {
     JSONObject data = new JSONObject();
 
     try {
@@ -18,7 +18,7 @@ public class MediaSlotStore {
       data.put("total_likes", getSlotMedia().getLike_count());
       data.put("user_name", AccountsManager.getInstance().getCurrentAccount().getUsername());
       data.put("profile_pic_url", AccountsManager.getInstance().getCurrentAccount().getProfilePicUrl());
-      data.put("purchase_id", doid);
+      data.put("purchase_id", orderId);
       data.put("slot_time", getSlotDays());
       data.put("ig_media_id", getSlotMedia().getId());
     } catch (JSONException e) {

@@ -244,18 +244,18 @@ public class MegaFollowersActivity extends BaseActivity {
             return;
         }
 
-        MGUser mkgUser = response.get(0);
-        currentUser = mkgUser;
+        MGUser user = response.get(0);
+        currentUser = user;
         // Skip the account's own profile
-        if (mkgUser.getUser_id() == MegaFollowersSession.getInstance().getTargetUser().getUser_id()) {
+        if (user.getUser_id() == MegaFollowersSession.getInstance().getTargetUser().getUser_id()) {
             skipUser();
             return;
         }
 
-        mUsername.setText(mkgUser.getUsername());
+        mUsername.setText(user.getUsername());
 
         Picasso.with(App.appContext)
-                .load(mkgUser.getProfile_pic_url())
+                .load(user.getProfile_pic_url())
                 .placeholder(R.drawable.no_profile_pic)
                 .resize(App.appContext.getResources().getDimensionPixelOffset(R.dimen.user_pic_megafollower_dimen),
                         App.appContext.getResources().getDimensionPixelOffset(R.dimen
