@@ -26,7 +26,7 @@ public class GlobalShoutoutDialog extends Dialog {
 
         setContentView(R.layout.dialog_global_shoutout);
 
-        TextView text = (TextView)this.findViewById(R.id.text);
+        TextView text = findViewById(R.id.text);
         text.setText(message);
 
         // Runs after setContentView. It makes the dialog span the full window width, with the

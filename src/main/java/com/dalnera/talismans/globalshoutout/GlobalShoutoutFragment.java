@@ -1,7 +1,6 @@
 package com.dalnera.talismans.globalshoutout;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -206,8 +205,7 @@ public class GlobalShoutoutFragment extends Fragment
     private void bookSlotIfAllowed(BookingCallback callback)
     {
         if (hasOwnSlotBooked()) {
-            String reason = "You cannot book more than 1 slot at one time.";
-            callback.onError(reason);
+            callback.onError("You cannot book more than 1 slot at one time.");
         }
         else {
             requestBooking(callback);
@@ -344,7 +342,7 @@ public class GlobalShoutoutFragment extends Fragment
                 holder.viewCount.setText(String.valueOf(slot.getViewCount()));
 
                 holder.statsView.setOnClickListener(e -> {
-                    AppUtils.showTitledMessage((Context) getActivity(), "Slot Stats", String.format("%s people have followed this user via Unfollowers for Instagram.\n\n%s people have viewed this user's profile via Unfollowers for Instagram.", slot.getFollowCount(), slot.getViewCount()));
+                    AppUtils.showTitledMessage(getActivity(), "Slot Stats", String.format("%s people have followed this user via Unfollowers for Instagram.\n\n%s people have viewed this user's profile via Unfollowers for Instagram.", slot.getFollowCount(), slot.getViewCount()));
                 });
 
                 // Offline taps and taps on an own slot do nothing and show no message. Online, the

@@ -59,16 +59,14 @@ public class MediaSlotManager {
       return;
     }
 
-    final MediaSlotCallback internalCallback = callback;
-
     com.dalnera.talismans.core.ApiClient.getMediaList(new com.dalnera.talismans.callbacks.VolleyCallback<List<MediaSlot>>() {
       @Override public void onSuccess(List<MediaSlot> slots) {
-        setSlots(slots, internalCallback);
+        setSlots(slots, callback);
       }
 
       @Override public void onError(VolleyError error) {
         loaded = false;
-        internalCallback.onError();
+        callback.onError();
       }
     });
   }
