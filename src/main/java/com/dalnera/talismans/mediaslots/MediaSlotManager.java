@@ -6,12 +6,14 @@ import com.dalnera.talismans.callbacks.VolleyCallback;
 import com.dalnera.talismans.client.core.InstagramHttpClient;
 import com.dalnera.talismans.client.core.StringResponse;
 import com.dalnera.talismans.client.pojo.User;
+import com.dalnera.talismans.core.ApiClient;
 import com.dalnera.talismans.managers.AccountsManager;
 import com.dalnera.talismans.managers.UserListRegistry;
 import com.dalnera.talismans.ui.ghost_followers.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +32,7 @@ public class MediaSlotManager {
   private boolean loaded;
   private List<MediaSlot> allSlots;
   private List<MediaSlot> pickedSlots;
-  private java.util.Random random;
+  private Random random;
   private MediaSlot topSlot;
 
   private MediaSlotManager() {
@@ -50,7 +52,7 @@ public class MediaSlotManager {
     loaded = false;
     topSlot = null;
 
-    random = new java.util.Random();
+    random = new Random();
   }
 
   public void loadSlots(boolean force, final MediaSlotCallback callback) {
@@ -59,7 +61,7 @@ public class MediaSlotManager {
       return;
     }
 
-    com.dalnera.talismans.core.ApiClient.getMediaList(new com.dalnera.talismans.callbacks.VolleyCallback<List<MediaSlot>>() {
+    ApiClient.getMediaList(new VolleyCallback<List<MediaSlot>>() {
       @Override public void onSuccess(List<MediaSlot> slots) {
         setSlots(slots, callback);
       }
@@ -86,7 +88,7 @@ public class MediaSlotManager {
   }
 
   private void setSlots(final List<MediaSlot> slots, final MediaSlotCallback callback) {
-    com.dalnera.talismans.core.ApiClient.getMediaIds(AccountsManager.getInstance().getCurrentUserId(), new VolleyCallback<List<Long>>() {
+    ApiClient.getMediaIds(AccountsManager.getInstance().getCurrentUserId(), new VolleyCallback<List<Long>>() {
       @Override public void onSuccess(List<Long> likedSlots) {
         allSlots = slots;
 
@@ -113,7 +115,7 @@ public class MediaSlotManager {
       slot.setLiked(true);
       final ResponseCallback callback = new ResponseCallback() {
         @Override public void onResponse(StringResponse response) {
-          com.dalnera.talismans.core.ApiClient.saveMediaLiked(buildLikeJson(slot.getId()), new com.dalnera.talismans.callbacks.VolleyCallback<JSONObject>() {
+          ApiClient.saveMediaLiked(buildLikeJson(slot.getId()), new VolleyCallback<JSONObject>() {
             @Override public void onSuccess(JSONObject response) {
               AppLog.verbose(TAG, "Media liked.");
               slot.setLikes_via_follow_cop(slot.getLikes_via_follow_cop() + 1);
