@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class GlobalShoutoutFragment extends Fragment
 {
     @BindView(R.id.recyclerView)
-    RecyclerView mRecylerView;
+    RecyclerView mRecyclerView;
     @BindView(R.id.gs_cta)
     TextView mCta;
 
@@ -112,8 +112,8 @@ public class GlobalShoutoutFragment extends Fragment
 
     private void setupViews()
     {
-        mRecylerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        mRecylerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
             {
@@ -131,7 +131,7 @@ public class GlobalShoutoutFragment extends Fragment
             public void onSuccess(ArrayList<Slot> result)
             {
                 adapter = new GlobalShoutoutAdapter(result);
-                mRecylerView.setAdapter(adapter);
+                mRecyclerView.setAdapter(adapter);
             }
 
             @Override

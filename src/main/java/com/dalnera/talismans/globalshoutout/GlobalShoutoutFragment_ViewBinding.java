@@ -23,7 +23,7 @@ public class GlobalShoutoutFragment_ViewBinding implements Unbinder
   public GlobalShoutoutFragment_ViewBinding(GlobalShoutoutFragment target, View source) {
     this.target = target;
 
-    target.mRecylerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecylerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
     target.mCta = Utils.findRequiredViewAsType(source, R.id.gs_cta, "field 'mCta'", TextView.class);
   }
 
@@ -35,7 +35,7 @@ public class GlobalShoutoutFragment_ViewBinding implements Unbinder
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mRecylerView = null;
+    target.mRecyclerView = null;
     target.mCta = null;
   }
 }
